@@ -1,0 +1,65 @@
+package it.seat.gialloemergenza.app.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.core.Validate;
+
+@Root(strict = false)
+public class Child implements Serializable {
+
+	@ElementList(name = "category", type = Category.class, inline = true)
+	private List<Category>		mCategories;
+	private List<Category[]>	mGroupedCategories;
+
+	public List<Category> getCategories() {
+		return mCategories;
+	}
+
+	public List<Category[]> getGroupedCategories() {
+		return mGroupedCategories;
+	}
+
+	@Validate
+	public void validate() {
+		// Runs after Simple fills mCategories. It pairs them in order, so five categories give
+		// three arrays, the last with an empty second slot.
+		mGroupedCategories = new ArrayList<Category[]>();
+		int top = 0;
+		for (Category cat : getCategories()) {
+			if (top % 2 == 0)
+				mGroupedCategories.add(new Category[2]);
+			mGroupedCategories.get(mGroupedCategories.size() - 1)[top % 2] = cat;
+			top++;
+		}
+	}
+
+	/**
+	 * Depth-first search by exact name; returns the first match or null. A null father becomes the
+	 * first category of this list and is passed down.
+	 */
+	public Category findCategoryByName(Category father, String categoryName) {
+		Category result = null;
+		for (Category category : getCategories()) {
+			if (father == null)
+				father = category;
+			if (category.getName().equals(categoryName)) {
+				category.setMainCategory(father);
+				result = category;
+				break;
+			} else {
+				if (category.getChild() == null)
+					continue;
+				result = category.getChild().findCategoryByName(father,categoryName);
+			}
+
+			if (result != null)
+				break;
+		}
+
+		return result;
+	}
+}
