@@ -382,7 +382,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
                     ssoUserResponse = new UserResponse();
                 UserLogin.getInstance().setUserResponse(ssoUserResponse);
 
-                if (mPrefs.getBoolean("PREFS_REMEMBER_PASSWORD", false))
+                if (!mPrefs.getBoolean("PREFS_REMEMBER_PASSWORD", false))
                     mPrefs.edit().remove("PREFS_LOGIN_TOKEN").commit();
                 else
                 {

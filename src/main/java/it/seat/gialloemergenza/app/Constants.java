@@ -67,9 +67,9 @@ public class Constants {
 
 	public static final String CATEGORY_CODE_SEPARATOR = "|";
 
-	public static final String URL_PRIVACY = "https://backend.example/embo//static/privacy.html";
+	public static final String URL_PRIVACY = ConstantsHost.EMBO_HOST + "/static/privacy.html";
 
-	public static final String URL_LEGALI = "https://backend.example/embo//static/legal.html";
+	public static final String URL_LEGALI = ConstantsHost.EMBO_HOST + "/static/legal.html";
 
 
 	public static final QueryMap DEFAULT_PARAM = new QueryMap() {{
@@ -93,7 +93,7 @@ public class Constants {
 
 	public static final String REVERSE_PARAM_GEO = "x=%f&y=%f";
 
-	public static final String LISTING_PG = "http://mobile.example/%s?rgc=6&what=%s&"+DEFAULT_PARAM;
+	public static final String LISTING_PG = ConstantsHost.HOST + "%s?rgc=6&what=%s&"+DEFAULT_PARAM;
 
 	public static final String LISTING_PG_PAGE_PARAMS = "pagesize=%d&page=%d&sortby=distance";
 
@@ -101,11 +101,11 @@ public class Constants {
 
 	public static final String LISTING_PG_BY_WHERE = "&where=%s&";
 
-	public static final String DETAIL_PG = "http://mobile.example/detailpg?id=%s&"+DEFAULT_PARAM;
+	public static final String DETAIL_PG = ConstantsHost.HOST + "detailpg?id=%s&"+DEFAULT_PARAM;
 
 	public static final String DETAIL_PG_REVIEWS_PATH = "recensioni";
 
-	public static final String PBMOB = "http://search.example/cgi-bin/aemob.cgi?";
+	public static final String PBMOB = ConstantsHost.PBMOB_HOST + "cgi-bin/aemob.cgi?";
 
 	public static final String NAVIGATION_INTENT_URI_BASE = "geo:0,0?q=";
 	public static final String NAVIGATION_INTENT_PARAMS = "%s@%f,%f";
@@ -113,9 +113,9 @@ public class Constants {
 	/**
 	 * url GioialloEmergenze
 	 */
-	public static final String EMBO_PUBLIC_WS = "https://backend.example/embo/ws/api/public";
+	public static final String EMBO_PUBLIC_WS = ConstantsHost.EMBO_HOST + "ws/api/public";
 
-	public static final String EMBO_PRIVATE_WS = "https://backend.example/embo/ws/api/private";
+	public static final String EMBO_PRIVATE_WS = ConstantsHost.EMBO_HOST + "ws/api/private";
 
 	public static final String EMBO_SEARCHLIST = EMBO_PUBLIC_WS + "/search/free/%s/%f/%f";
 
@@ -148,13 +148,13 @@ public class Constants {
 	/**
 	 * push url
 	 */
-	public static final String PUSH_NOTIFICATION = "https://backend.example/embo/ws/api/public/push/device";
-	public static final String CALL_ANALYTICS =  "https://backend.example/embo/ws/api/public/analytics";
+	public static final String PUSH_NOTIFICATION = EMBO_PUBLIC_WS + "/push/device";
+	public static final String CALL_ANALYTICS =  EMBO_PUBLIC_WS + "/analytics";
 
 	/**
 	 * card Emergenze
 	 */
-	public static final String EMERGENZE_CAT_PB = "https://backend.example/embo/static/useful_numbers.xml";
+	public static final String EMERGENZE_CAT_PB = ConstantsHost.EMBO_HOST + "static/useful_numbers.xml";
 
 	public static final int EMERGENZE_DEFAULT_PAGE = 1;
 
@@ -170,7 +170,7 @@ public class Constants {
 		put("oauth_service_version","v2");
 	}};
 
-	public static final String SSO_PROFILE = "https://backend.example/embo/ws/api/private/profile/users";
+	public static final String SSO_PROFILE = EMBO_PRIVATE_WS + "/profile/users";
 	public static final QueryMap SSO_PROFILE_PARAM = new QueryMap() {{
 		put("clientId", SSO_CLIENTID);
 		put("clientSecret", ConstantsHost.SSO_CLIENTSECRET);
@@ -186,11 +186,11 @@ public class Constants {
 	/**
 	 * Admin availability for business user
 	 */
-	public static final String ADMIN_LOCATIONS = "https://backend.example/embo/ws/api/private/profile/%s/locations?grouped=true";
+	public static final String ADMIN_LOCATIONS = EMBO_PRIVATE_WS + "/profile/%s/locations?grouped=true";
 
-	public static final String ADMIN_LOCATION_AVAILABILITY = "https://backend.example/embo/ws/api/private/profile/%s/availabilities";
+	public static final String ADMIN_LOCATION_AVAILABILITY = EMBO_PRIVATE_WS + "/profile/%s/availabilities";
 
-	public static final String ADMIN_LOCATION_AVAILABILITY_UPDATE = "https://backend.example/embo/ws/api/private/availability/%s/%s";
+	public static final String ADMIN_LOCATION_AVAILABILITY_UPDATE = EMBO_PRIVATE_WS + "/availability/%s/%s";
 
 	public static final String CHECK_NEED_REVIEW = EMBO_PUBLIC_WS+"/review/can/%s/%s";
 

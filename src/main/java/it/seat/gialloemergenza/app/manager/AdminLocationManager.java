@@ -132,7 +132,7 @@ public class AdminLocationManager {
         // Salvataggio in shared pref
         if (mTrackedAdminLocation != null && mTrackedAdminLocation.isAvailable())
             mPrefs.edit()
-                    .putString("ADMIN_ACTIVE_LOCATION", adminLocation.getLocationId())
+                    .putString("ADMIN_ACTIVE_LOCATION", mTrackedAdminLocation.getLocationId())
                     .putBoolean("ADMIN_TRACK_USER_GPS", isAdminTracked())
                     .commit();
         else

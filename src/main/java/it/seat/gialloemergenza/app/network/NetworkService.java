@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import it.seat.gialloemergenza.app.Constants;
+import it.seat.gialloemergenza.app.ConstantsHost;
 import it.seat.gialloemergenza.app.model.CallAnalytics;
 import it.seat.gialloemergenza.app.model.CallContactReview;
 import it.seat.gialloemergenza.app.model.DetailPG;
@@ -27,7 +28,7 @@ import it.seat.gialloemergenza.app.model.reverse.ReverseRoot;
 import it.seat.gialloemergenza.app.utils.Strings;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +68,7 @@ public class NetworkService {
 
 
     public static void reqEmergencyCategories() {
-        String url = "https://api.helpline.example/embo/static/useful_numbers.xml";
+        String url = Constants.EMERGENZE_CAT_PB;
         executeHTTPTask(url, REQ_USEFULNUMBERS, EmergencyCategory.class, null);
     }
 
@@ -108,12 +109,12 @@ public class NetworkService {
     public static void reqSSOProfile(){
         BasicHeader authenticationHeader=new BasicHeader(HTTP_HEADER_KEY_AUTHORIZATION, UserLogin.getInstance().getAccessToken());
 
-        executeHTTPTask(HTTPTask.MethodType.GET,  "https://api.helpline.example/embo/ws/api/private/profile/users", null, REQ_SSO_PROFILE,UserResponse[].class, jsonRequestInterceptor, authenticationHeader);
+        executeHTTPTask(HTTPTask.MethodType.GET,  Constants.SSO_PROFILE, null, REQ_SSO_PROFILE,UserResponse[].class, jsonRequestInterceptor, authenticationHeader);
     }
 
     public static void reqAdminLocations(String locationId){
 
-        String url = String.format("https://api.helpline.example/embo/ws/api/private/profile/%s/locations?grouped=true", Uri.encode(locationId));
+        String url = String.format(Constants.ADMIN_LOCATIONS, Uri.encode(locationId));
 
         BasicHeader authenticationHeader=new BasicHeader(HTTP_HEADER_KEY_AUTHORIZATION, UserLogin.getInstance().getAccessToken());
 
@@ -129,7 +130,7 @@ public class NetworkService {
 
 	public static void reqLocationAvailability(String aggregationId) {
         BasicHeader authenticationHeader=new BasicHeader(HTTP_HEADER_KEY_AUTHORIZATION, UserLogin.getInstance().getAccessToken());
-        String url=String.format("https://api.helpline.example/embo/ws/api/private/profile/%s/availabilities", aggregationId);
+        String url=String.format(Constants.ADMIN_LOCATION_AVAILABILITY, aggregationId);
 
         executeHTTPTask(HTTPTask.MethodType.GET, url, null, REQ_ADMIN_LOCATION_AVAILABILITY,LocationAvailability[].class, jsonRequestInterceptor, authenticationHeader);
 	}
@@ -140,7 +141,7 @@ public class NetworkService {
         BasicHeader h = new BasicHeader("Content-Type", HTTP_HEADER_JSON_UTF8);
 
         locationAvailability.setUuid(Constants.UUID);
-        String url=String.format("https://api.helpline.example/embo/ws/api/private/availability/%s/%s", locationAvailability.getLocationId(),locationAvailability.getId());
+        String url=String.format(Constants.ADMIN_LOCATION_AVAILABILITY_UPDATE, locationAvailability.getLocationId(),locationAvailability.getId());
         StringEntity se = null;
 
         Gson gson = new GsonBuilder().create();
@@ -153,7 +154,7 @@ public class NetworkService {
 
             executeHTTPTask(HTTPTask.MethodType.PUT, url, se, REQ_ADMIN_LOCATION_AVAILABILITY,LocationAvailability.class, jsonRequestInterceptor, h,authenticationHeader);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -161,7 +162,7 @@ public class NetworkService {
 
     public static void reqFreeSearchResult(String pCategoryName, Location location, int resultsPerPage, int startPage) {
 
-        String url=String.format(Locale.US, "https://api.helpline.example/embo/ws/api/public/search/free/%s/%f/%f?num=%d&start=%d&rank=%d",
+        String url=String.format(Locale.US, Constants.EMBO_SEARCHLIST + "?" + Constants.EMBO_SEARCHLIST_PAGE_PARAMS,
                 Uri.encode(pCategoryName),
                 (float)location.getLongitude(),
                 (float)location.getLatitude(),
@@ -173,7 +174,7 @@ public class NetworkService {
 
     public static void reqSearchResult(ArrayList<String> categoryID, Location location, int resultsPerPage, int startPage,int orderBy) {
 
-        String url=String.format(Locale.US, "https://api.helpline.example/embo/ws/api/public/search/category/%s/%f/%f?num=%d&start=%d&rank=%d",
+        String url=String.format(Locale.US, Constants.EMBO_SEARCHLIST_BY_CODES + "?" + Constants.EMBO_SEARCHLIST_PAGE_PARAMS,
                 Uri.encode(Strings.join("|", categoryID)),
                 (float)location.getLongitude(),
                 (float)location.getLatitude(),
@@ -187,7 +188,7 @@ public class NetworkService {
 
     public static void getReverse(double lng, double lat){
 
-        String url=String.format(Locale.US, "http://geo.directory.example/reverse?x=%f&y=%f", (float)lng, (float)lat);
+        String url=String.format(Locale.US, ConstantsHost.REVERSE + Constants.REVERSE_PARAM_GEO, (float)lng, (float)lat);
 
         executeHTTPTask(url, REQ_REVERSE, ReverseRoot.class, null);
     }
@@ -197,7 +198,7 @@ public class NetworkService {
 
     public static void getRoute(Coord from, Coord to, int mapWidth, int mapHeight){
 
-		String url =  String.format(Locale.US, "http://routing.directory.example/route_px?sito=android&mode=hod&format=json&vpt=utm&pfr=100&alt=0&lx=%f&ly=%f&ex=%f&ey=%f&rt=%s&pt=%s&mdf=wp,sd,ss,lc,rel,meta,%s&xpix=%d&ypix=%d&date=%s",
+		String url =  String.format(Locale.US, ConstantsHost.ROUTE + Constants.SEARCH_PARAM_ROUTE,
                 from.getLon(),
                 from.getLat(),
                 to.getLon(),
@@ -212,8 +213,8 @@ public class NetworkService {
     }
 
     public static void getLBSKey(String key){
-        String url = String.format("http://geo.directory.example/lbs?st=it&dv=%s", Uri.encode(key));
-        url += String.format("&topotipo=%d&nresout=%d&sito=appAndroid", -1, 10);
+        String url = String.format(ConstantsHost.LBS, Uri.encode(key));
+        url += String.format("&" + Constants.LBS_PARAM_TOPOTIPO, -1, 10);
 
 
 
@@ -243,9 +244,9 @@ public class NetworkService {
 
             Timber.d("pdr:" + gson.toJson(pdr));
 
-            executeHTTPTask("https://api.helpline.example/embo/ws/api/public/push/device", se, null, PushDeviceRegistration.class, jsonRequestInterceptor, h);
+            executeHTTPTask(Constants.PUSH_NOTIFICATION, se, null, PushDeviceRegistration.class, jsonRequestInterceptor, h);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -276,9 +277,9 @@ public class NetworkService {
 
             Timber.d("sendCallAnalytic:" + gson.toJson(callAnalytics));
 
-            executeHTTPTask("https://api.helpline.example/embo/ws/api/public/analytics", se, REQ_GENERIC, CallAnalytics.class, jsonRequestInterceptor, h);
+            executeHTTPTask(Constants.CALL_ANALYTICS, se, REQ_GENERIC, CallAnalytics.class, jsonRequestInterceptor, h);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -287,7 +288,7 @@ public class NetworkService {
 
     public static void checkNeedReview(SearchCategory.Content.Contact contact) {
 
-        String url=String.format("https://api.helpline.example/embo/ws/api/public/review/can/%s/%s", Constants.UUID, Uri.encode(contact.userId));
+        String url=String.format(Constants.CHECK_NEED_REVIEW, Constants.UUID, Uri.encode(contact.userId));
         executeHTTPTask(url, REQ_CHECK_NEED_REVIEW+contact.userId, Boolean.class, null);
 
     }
@@ -309,9 +310,9 @@ public class NetworkService {
             se.setContentType(h);
 
             Timber.d(gson.toJson(callContactReview));
-            executeHTTPTask("https://api.helpline.example/embo/ws/api/public/review", se, REQ_GENERIC, CallContactReview.class, jsonRequestInterceptor, h);
+            executeHTTPTask(Constants.CONTACT_REVIEW, se, REQ_GENERIC, CallContactReview.class, jsonRequestInterceptor, h);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

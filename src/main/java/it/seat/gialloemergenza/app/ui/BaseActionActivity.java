@@ -153,7 +153,7 @@ public class BaseActionActivity extends ActionBarActivity {
         if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
             ft.remove(getSupportFragmentManager().findFragmentByTag(tag));
         }
-        ft.add(fragmentId, f);
+        ft.add(fragmentId, f, tag);
 
         if (addToBackStack) {
             ft.addToBackStack(null);

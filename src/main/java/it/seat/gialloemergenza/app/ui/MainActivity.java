@@ -693,8 +693,8 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 		// Items 0 to 2 add a fragment to the drawer. Item 3 opens an email and returns without a
 		// transaction.
 		case 0:	newFragment = AuthenticatedFragment_.builder().build(); break;
-		case 1: newFragment = DrawerWebViewFragment_.builder().url("https://gialloemergenza.example/embo//static/legal.html").build(); break;
-		case 2: newFragment = DrawerWebViewFragment_.builder().url("https://gialloemergenza.example/embo//static/privacy.html").build(); break;
+		case 1: newFragment = DrawerWebViewFragment_.builder().url(Constants.URL_LEGALI).build(); break;
+		case 2: newFragment = DrawerWebViewFragment_.builder().url(Constants.URL_PRIVACY).build(); break;
 		case 3: Utility.startEmailIntent(this, 
 										 getString(R.string.email_review_to),
 										 getString(R.string.email_review_subject)+" "+Utility.getDeviceType(getApplicationContext()),

@@ -10,6 +10,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import it.seat.gialloemergenza.app.BackgroundLocationService;
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.MainApplication;
 import it.seat.gialloemergenza.app.map.interfaces.enums.PointType;
 import it.seat.gialloemergenza.app.model.CallContactReview;
@@ -412,10 +413,10 @@ public class Statistics {
     }
 
     private void makeRequest(StatQueryMap statObject) {
-        Timber.d("NEW_STAT:" + "http://stats.example/cgi-bin/aemob.cgi?" + statObject);
+        Timber.d("NEW_STAT:" + Constants.PBMOB + statObject);
         // The GET runs on an AsyncTask, so the GA event below is sent before the HTTP request
         // completes.
-        httpSend("http://stats.example/cgi-bin/aemob.cgi?" + statObject);
+        httpSend(Constants.PBMOB + statObject);
 
         sendGAEvent(statObject);
     }

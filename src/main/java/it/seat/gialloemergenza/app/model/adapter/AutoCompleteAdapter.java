@@ -13,6 +13,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import it.seat.gialloemergenza.app.BackgroundLocationService;
+import it.seat.gialloemergenza.app.Constants;
+import it.seat.gialloemergenza.app.ConstantsHost;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.map.search.LocationsReader;
 import it.seat.gialloemergenza.app.model.lbs.LBSResponseWrapper;
@@ -271,15 +273,15 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
             if (url == null) {
                 // With a null url, the query URL is built from the key, the size and the last
                 // location. A non-null url comes from a redirect and is used as is.
-                url = String.format("http://geo.directory.example/lbs?st=it&dv=%s", Uri.encode(key));
+                url = String.format(ConstantsHost.LBS, Uri.encode(key));
                 url += String.format(
-                        "&topotipo=%d&nresout=%d&sito=appAndroid",
+                        "&" + Constants.LBS_PARAM_TOPOTIPO,
                         0,
                         size);
 
                 // Requires setLastLocation to have been called first. Locale.US keeps the decimal
                 // separator a dot under an Italian default locale.
-                url += String.format(Locale.US, "&loclon=%f&loclat=%f", (float) mLastLocation.getLongitude(), (float) mLastLocation.getLatitude());
+                url += String.format(Locale.US, "&" + Constants.LBS_PARAM_GEO, (float) mLastLocation.getLongitude(), (float) mLastLocation.getLatitude());
             }
 
             HttpGet get = null;

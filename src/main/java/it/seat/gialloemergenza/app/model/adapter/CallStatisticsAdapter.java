@@ -68,10 +68,10 @@ public class CallStatisticsAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Rows are always rebuilt from mCs, so changes made directly to mCs appear after this
-        // call.
+        // Rows are always rebuilt from mCs before the list is told, so changes made directly to
+        // mCs appear after this call.
         initList();
+        super.notifyDataSetChanged();
     }
 
     @Override

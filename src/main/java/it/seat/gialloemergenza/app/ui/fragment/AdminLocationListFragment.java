@@ -79,6 +79,7 @@ public class AdminLocationListFragment extends ADrawerListFragment implements Ad
             }
             else {
                 Timber.d("HTTPERROR = %d, %s", pResponse.HTTPError.responseCode, pResponse.HTTPError.description);
+                BusProvider.getBus().unregister(this);
                 ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(3), 0, true,
                                                                     "DRAWER_NETWORK_ERROR_FRAGMENT");
             }

@@ -89,10 +89,10 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        // Fully logged in opens the list at once. No access token but a known user requests the
+        // Fully logged in opens the list at once. An access token but no user yet requests the
         // profile and shows progress. Any other state shows the login form.
         if (UserLogin.getInstance().isFullyLoggedIn()) onUserResponse(UserLogin.getInstance().getUserResponse());
-        else if ((UserLogin.getInstance().getAccessToken() == null) && (UserLogin.getInstance().getUserResponse() != null)) {
+        else if ((UserLogin.getInstance().getAccessToken() != null) && (UserLogin.getInstance().getUserResponse() == null)) {
             NetworkService.reqSSOProfile();
             transaction.replace(R.id.authenticated_content, new ProgressFragment()).commit();
         }

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' GooglePlayServicesClient: a client of the Play services app,
+// with the callbacks that report its connection.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+    void connect();
+
+    void disconnect();
+
+    boolean isConnected();
+
+    boolean isConnecting();
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}

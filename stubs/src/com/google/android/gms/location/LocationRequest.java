@@ -1,0 +1,49 @@
+// Stand-in for Google Play services' LocationRequest: how often and how precisely a LocationClient
+// delivers fixes.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_NO_POWER = 105;
+
+    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long mInterval = 3600000;
+    private long mFastestInterval = 600000;
+
+    private LocationRequest() {
+    }
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        mPriority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        mInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        mFastestInterval = millis;
+        return this;
+    }
+
+    public int getPriority() {
+        return mPriority;
+    }
+
+    public long getInterval() {
+        return mInterval;
+    }
+
+    public long getFastestInterval() {
+        return mFastestInterval;
+    }
+}
