@@ -55,10 +55,13 @@ public class StandInServer {
     private static final List<JsonObject> analytics = new CopyOnWriteArrayList<>();
     private static final List<JsonObject> reviews = new CopyOnWriteArrayList<>();
     private static final List<JsonObject> pushRegistrations = new CopyOnWriteArrayList<>();
+    private static final List<String> profileRequests = new CopyOnWriteArrayList<>();
     /** Availability of each business location, by locationId */
     private static final Map<String, JsonObject> availabilities = new ConcurrentHashMap<>();
     /** Signed-in users, by access token */
     private static final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    /** Requests to refuse (500): how many more of those whose path holds the key */
+    private static final Map<String, Integer> refusals = new ConcurrentHashMap<>();
 
     /** Serves on the port of args[0], or of the system property app.server.port (8089), until killed. */
     public static void main(String[] args) throws InterruptedException {
@@ -100,10 +103,15 @@ public class StandInServer {
         analytics.clear();
         reviews.clear();
         pushRegistrations.clear();
+        profileRequests.clear();
         tokens.clear();
         availabilities.clear();
+        refusals.clear();
         for (JsonObject a : list("availabilities")) availabilities.put(str(a, "locationId"), a);
     }
+
+    /** Refuses (500) the next `times` requests whose path holds `path`, as a failing back end does. */
+    public static void refuse(String path, int times) { refusals.put(path, times); }
 
     /** Hits of the statistics counter, each as its query parameters */
     public static List<Map<String, String>> statisticsHits() { return statisticsHits; }
@@ -117,6 +125,9 @@ public class StandInServer {
     /** Push registrations received by POST push/device, as sent, in order */
     public static List<JsonObject> pushRegistrations() { return pushRegistrations; }
 
+    /** The ids of the business users whose profile was asked for, one per request */
+    public static List<String> profileRequests() { return profileRequests; }
+
     /** The current availability of a business location (as the last PUT stored it), or null */
     public static JsonObject availability(String locationId) { return availabilities.get(locationId); }
 
@@ -124,6 +135,13 @@ public class StandInServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            for (Map.Entry<String, Integer> r : refusals.entrySet()) {
+                if (ex.getRequestURI().getRawPath().contains(r.getKey()) && r.getValue() > 0) {
+                    r.setValue(r.getValue() - 1);
+                    send(ex, 500, "text/plain", "Refused");
+                    return;
+                }
+            }
             String[] p = ex.getRequestURI().getRawPath().split("/", 3);
             String rest = p.length > 2 ? p[2] : "";
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -188,6 +206,7 @@ public class StandInServer {
             if (user == null) {
                 send(ex, 401, JSON, "{\"message\":\"Token mancante o non valido\"}");
             } else if (path.equals("ws/api/private/profile/users")) {
+                profileRequests.add(str(user, "id"));
                 JsonObject u = new JsonObject();
                 for (String k : new String[]{"id", "name", "locationId"}) u.add(k, user.get(k));
                 JsonArray a = new JsonArray();

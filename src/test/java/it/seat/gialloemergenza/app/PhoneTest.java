@@ -2,7 +2,9 @@ package it.seat.gialloemergenza.app;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,9 @@ public abstract class PhoneTest {
     public void startServer() {
         StandInServer.start(Integer.getInteger("app.server.port"));
         StandInServer.reset();
+        // The phone's device id, which the app sends as its UUID
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("355000000000017");
     }
 
     @After
@@ -79,10 +84,17 @@ public abstract class PhoneTest {
         return launch(next);
     }
 
-    /** Creates and starts each service that the app asked for since the last call. */
+    /** Creates (unless it runs already) and starts each service the app asked for since the last call. */
     protected void runStartedServices() {
         Intent intent;
+        next:
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (ServiceController<?> running : services) {
+                if (running.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    running.withIntent(intent).startCommand(0, 1);
+                    continue next;
+                }
+            }
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);

@@ -171,7 +171,14 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
             BusProvider.getBus().unregister(this);
         }
         catch (Exception ignored) {}
+    }
 
+    /**
+     * The generated subclass clears the injected views after this, so the form is re-enabled here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         setEnabledForm(true);
     }
 
