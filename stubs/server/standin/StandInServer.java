@@ -535,7 +535,7 @@ public class StandInServer {
     private static List<JsonObject> streetsNamed(List<String> names, List<JsonObject> inPlaces, String prov) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject s : list("streets")) {
-            String full = (str(s, "dug") + " " + str(s, "topo")).toLowerCase(Locale.ITALY);
+            String full = streetName(s).toLowerCase(Locale.ITALY);
             boolean named = names.contains(full) || names.contains(str(s, "topo").toLowerCase(Locale.ITALY));
             boolean inPlace = inPlaces.isEmpty() ? prov == null || prov.equals(str(s, "prov"))
                     : inPlaces.stream().anyMatch(p -> str(p, "com").equals(str(s, "com")) && str(p, "prov").equals(str(s, "prov")));
@@ -548,10 +548,7 @@ public class StandInServer {
     private static String address(JsonObject p, boolean choice) {
         JsonObject town = p.has("topo") ? townOf(p) : p;
         StringBuilder b = new StringBuilder().append(el("ics", str(p, "lon"))).append(el("ipsilon", str(p, "lat")));
-        if (p.has("topo")) {
-            b.append(el("dug", str(p, "dug"))).append(el("topo", str(p, "topo")))
-                    .append(el("toponimo", str(p, "dug") + " " + str(p, "topo")));
-        }
+        if (p.has("topo")) b.append(streetElements(p));
         if (p.has("fraz")) b.append(el("fraz", str(p, "fraz")));
         b.append(el("com", str(p, "com"))).append(el("prov", str(p, "prov"))).append(el(choice ? "regione" : "reg", str(town, "reg")));
         if (!choice) b.append(el("ds_prov", str(town, "dsProv")));
@@ -560,15 +557,11 @@ public class StandInServer {
 
     /** ReverseRoot XML of the nearest place: the nearest street within 1 km, else the nearest town or hamlet. */
     private static String reverse(double lat, double lon) {
-        JsonObject street = nearest(list("streets"), lat, lon);
-        boolean onStreet = distance(lat, lon, street.get("lat").getAsDouble(), street.get("lon").getAsDouble()) < 1000;
-        JsonObject town = onStreet ? townOf(street) : nearest(list("places"), lat, lon);
+        JsonObject street = streetAt(lat, lon);
+        JsonObject town = street != null ? townOf(street) : nearest(list("places"), lat, lon);
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RevGeo_Out><RevGeo_Choice><RevGeo_Data>")
                 .append(el("ics", String.valueOf(lon))).append(el("ipsilon", String.valueOf(lat)));
-        if (onStreet) {
-            b.append(el("dug", str(street, "dug"))).append(el("topo", str(street, "topo")))
-                    .append(el("toponimo", str(street, "dug") + " " + str(street, "topo")));
-        }
+        if (street != null) b.append(streetElements(street));
         b.append(el("com", str(town, "com"))).append(el("prov", str(town, "prov"))).append(el("reg", str(town, "reg")));
         return b.append("</RevGeo_Data></RevGeo_Choice></RevGeo_Out>").toString();
     }
@@ -592,10 +585,9 @@ public class StandInServer {
             s.addProperty("sp", 0);
             s.addProperty("x", a[0]);
             s.addProperty("y", a[1]);
-            JsonObject street = nearest(list("streets"), a[1], a[0]);
-            boolean onStreet = distance(a[1], a[0], street.get("lat").getAsDouble(), street.get("lon").getAsDouble()) < 1000;
-            s.addProperty("loc", str(onStreet ? townOf(street) : nearest(list("places"), a[1], a[0]), "com"));
-            s.addProperty("dsc", onStreet ? str(street, "dug") + " " + str(street, "topo") : "");
+            JsonObject street = streetAt(a[1], a[0]);
+            s.addProperty("loc", str(street != null ? townOf(street) : nearest(list("places"), a[1], a[0]), "com"));
+            s.addProperty("dsc", street != null ? streetName(street) : "");
             steps.add(s);
             tt += Math.round(d / 8.33f);
             td += d;
@@ -660,6 +652,21 @@ public class StandInServer {
     private static JsonObject nearest(List<JsonObject> entries, double lat, double lon) {
         return entries.stream().min(Comparator.comparingDouble(
                 p -> distance(lat, lon, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()))).get();
+    }
+
+    /** The nearest street within 1 km of the point, or null. */
+    private static JsonObject streetAt(double lat, double lon) {
+        JsonObject street = nearest(list("streets"), lat, lon);
+        return distance(lat, lon, street.get("lat").getAsDouble(), street.get("lon").getAsDouble()) < 1000 ? street : null;
+    }
+
+    private static String streetName(JsonObject street) {
+        return str(street, "dug") + " " + str(street, "topo");
+    }
+
+    /** The dug, topo and toponimo elements of a street, as the geocoders write them. */
+    private static String streetElements(JsonObject street) {
+        return el("dug", str(street, "dug")) + el("topo", str(street, "topo")) + el("toponimo", streetName(street));
     }
 
     private static JsonObject townOf(JsonObject p) {
