@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,17 +32,13 @@ import it.seat.gialloemergenza.app.utils.CallStatistics;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -59,19 +54,10 @@ public class CallsAndPushTest extends PhoneTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private final List<ActivityController<?>> startedAgain = new ArrayList<>();
-
-    /** The phone has a device id (the calls and reviews carry it); no saved calls are left from other tests. */
-    @Before
-    public void phoneWithDeviceId() {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        forgetSavedCalls();
-    }
-
     /** CallStatistics is a process-wide singleton bound to the preferences of the test that made it. */
+    @Before
     @After
     public void forgetSavedCalls() {
-        for (ActivityController<?> activity : startedAgain) activity.pause().stop().destroy();
         ReflectionHelpers.setStaticField(CallStatistics.class, "_instance", null);
     }
 
@@ -152,7 +138,7 @@ public class CallsAndPushTest extends PhoneTest {
         Notification notification = push("Com'e' andata la chiamata?", "emergenze://app/home/review?locationId=L3001", 0);
         assertEquals("Com'e' andata la chiamata?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         main.onBackPressed();
-        FragmentActivity second = (FragmentActivity) startAgain(shadowOf(notification.contentIntent).getSavedIntent());
+        FragmentActivity second = (FragmentActivity) launch(shadowOf(notification.contentIntent).getSavedIntent());
         settle();
         assertTrue(savedCalls(second).getDialog().isShowing());
         final ListView numbers = (ListView) second.getSupportFragmentManager().findFragmentById(R.id.overlap4)
@@ -186,16 +172,6 @@ public class CallsAndPushTest extends PhoneTest {
     }
 
     // ---- helpers
-
-    /** Starts the main screen again while the app runs: its service runs already and takes the start itself. */
-    private Activity startAgain(Intent intent) {
-        ActivityController<MainActivity_> again = Robolectric.buildActivity(MainActivity_.class, intent).setup();
-        startedAgain.add(again);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // BackgroundLocationService runs already: Android makes no second one
-        }
-        return again.get();
-    }
 
     /** Starts the app from a search link for road assistance in Milano. */
     private Activity searchLink() {
