@@ -91,7 +91,9 @@ public class CallsAndPushTest extends PhoneTest {
         call(results, "Bianchi Soccorso Stradale", 0);
         call(results, "Autosoccorso Milano Est", 0);
         TextView badge = (TextView) main.findViewById(R.id.actionbar_feedback_badge);
-        waitUntil("two saved calls", () -> "2".equals(badge.getText().toString()));
+        // the list shows a call once the server answered whether it takes a review
+        waitUntil("two saved calls, checked", () -> "2".equals(badge.getText().toString())
+                && CallStatistics.getInstance(main).getCallList().stream().noneMatch(c -> c.isChecking()));
 
         ((View) badge.getParent()).performClick();
         settle();

@@ -2,6 +2,7 @@ package it.seat.gialloemergenza.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -183,7 +184,9 @@ public class LocationAndLinksTest extends PhoneTest {
     @Test
     public void searchLinkWithUnknownPlaceReportsTheInvalidAddress() {
         Activity main = launch(searchLink("Farmacie", "Paperopoli"));
-        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the search's progress dialog shows first, then the alert
+        waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Indirizzo non valido", shadowOf(alert).getTitle().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -134,7 +134,8 @@ public class SearchTest extends PhoneTest {
         Fragment opened = fm.findFragmentById(R.id.overlap4);
         assertTrue(opened instanceof EmergencyListFragment);
         final ListView listings = (ListView) opened.getView().findViewById(android.R.id.list);
-        waitUntil("the listings", () -> listings.getAdapter().getCount() > 1);
+        // the loading footer goes once the listings arrived
+        waitUntil("the listings", () -> listings.getFooterViewsCount() == 0);
         View header = listings.getAdapter().getView(0, null, listings);
         assertEquals("118", ((TextView) header.findViewById(R.id.textNumber)).getText().toString());
         assertEquals("pronto soccorso", ((TextView) header.findViewById(R.id.numberDescr)).getText().toString());
@@ -199,7 +200,7 @@ public class SearchTest extends PhoneTest {
         resultsScreen = (FragmentActivity) followStartedActivity();
         final ListView results = (ListView) resultsScreen.getSupportFragmentManager().findFragmentById(R.id.content)
                 .getView().findViewById(android.R.id.list);
-        waitUntil("the results", () -> results.getAdapter() != null && results.getChildCount() > 0);
+        waitUntil("the results", () -> results.getFooterViewsCount() == 0 && results.getChildCount() > 0);
         return results;
     }
 
