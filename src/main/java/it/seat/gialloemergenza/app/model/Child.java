@@ -38,22 +38,21 @@ public class Child implements Serializable {
 	}
 
 	/**
-	 * Depth-first search by exact name; returns the first match or null. A null father becomes the
-	 * first category of this list and is passed down.
+	 * Depth-first search by exact name; returns the first match or null. With a null father, each
+	 * category of this list is the main category of the leaves found under it.
 	 */
 	public Category findCategoryByName(Category father, String categoryName) {
 		Category result = null;
 		for (Category category : getCategories()) {
-			if (father == null)
-				father = category;
+			Category main = father == null ? category : father;
 			if (category.getName().equals(categoryName)) {
-				category.setMainCategory(father);
+				category.setMainCategory(main);
 				result = category;
 				break;
 			} else {
 				if (category.getChild() == null)
 					continue;
-				result = category.getChild().findCategoryByName(father,categoryName);
+				result = category.getChild().findCategoryByName(main,categoryName);
 			}
 
 			if (result != null)

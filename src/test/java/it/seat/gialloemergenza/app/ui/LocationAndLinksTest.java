@@ -118,17 +118,18 @@ public class LocationAndLinksTest extends PhoneTest {
         assertEquals("mailto:assistenza@example.com", mail.getDataString());
     }
 
-    // job 13: a search link with what and where opens the result list of that category and place
+    // job 13: a search link with what and where opens the result list of that category and place,
+    // under the header of the category's own panel
     @Test
     public void searchLinkOpensTheResultListForCategoryAndPlace() {
-        launch(searchLink("Farmacie", "Milano"));
+        launch(searchLink("Gommisti", "Torino"));
         waitUntil("the result list", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ContactListActivity_ list = (ContactListActivity_) followStartedActivity();
-        assertEquals("Milano", list.getSupportActionBar().getSubtitle());
+        assertEquals("Torino", list.getSupportActionBar().getSubtitle());
+        assertEquals("Auto", list.mCategory.getMainCategory().getName());
         final ListView contacts = (ListView) list.findViewById(android.R.id.list);
         waitUntil("the contacts", () -> contacts.getItemAtPosition(0) instanceof ContactPG);
-        assertEquals("Farmacia San Babila", ((ContactPG) contacts.getItemAtPosition(0)).getName());
-        assertEquals("Farmacie", ((ContactPG) contacts.getItemAtPosition(0)).getCategory());
+        assertEquals("Gommisti", ((ContactPG) contacts.getItemAtPosition(0)).getCategory());
     }
 
     // job 14: with no location provider on, turning on the current position offers the location settings
