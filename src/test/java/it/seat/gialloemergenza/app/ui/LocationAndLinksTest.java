@@ -129,6 +129,8 @@ public class LocationAndLinksTest extends PhoneTest {
         assertEquals("Auto", list.mCategory.getMainCategory().getName());
         final ListView contacts = (ListView) list.findViewById(android.R.id.list);
         waitUntil("the contacts", () -> contacts.getItemAtPosition(0) instanceof ContactPG);
+        // the business that answers emergencies comes before the nearer ones in Torino
+        assertEquals("Gommista Express Certosa", ((ContactPG) contacts.getItemAtPosition(0)).getName());
         assertEquals("Gommisti", ((ContactPG) contacts.getItemAtPosition(0)).getCategory());
     }
 
