@@ -155,7 +155,11 @@ public class StandInServer {
                     embo(ex, rest.replaceFirst("^/+", ""), q, base);
                     return;
                 case "sso":
-                    if (rest.equals("oauth/oauth_auto")) { json(ex, signIn(q)); return; }
+                    // the credentials come as a form in the body of a POST, never in the url
+                    if (rest.equals("oauth/oauth_auto") && ex.getRequestMethod().equals("POST")) {
+                        json(ex, signIn(query(new String(ex.getRequestBody().readAllBytes(), UTF_8))));
+                        return;
+                    }
                     break;
                 case "geo":
                     if (rest.equals("lbs")) { send(ex, 200, XML, geocode(q)); return; }

@@ -177,11 +177,12 @@ public class Constants {
 	}};
 
 	/**
-	 * Login function
+	 * Login function: SSO_LOGIN_FORM goes in the body of a POST to SSO_LOGIN, never in the url
 	 */
+	public static final String SSO_LOGIN = ConstantsHost.SSO_HOST+"oauth/oauth_auto";
 	//%s= user mail
 	//%s= password
-	public static final String SSO_LOGIN = ConstantsHost.SSO_HOST+"oauth/oauth_auto?auth_username=%s&auth_password=%s&"+SSO_LOGIN_PARAM;
+	public static final String SSO_LOGIN_FORM = "auth_username=%s&auth_password=%s&"+SSO_LOGIN_PARAM;
 
 	/**
 	 * Admin availability for business user

@@ -98,11 +98,14 @@ public class NetworkService {
 
     public static void reqSSOLogin(String pUser, String pPass){
 
-        String url = String.format(Constants.SSO_LOGIN,
+        String form = String.format(Constants.SSO_LOGIN_FORM,
                 Uri.encode(pUser),
                 Uri.encode(pPass));
 
-        executeHTTPTask(url, REQ_SSO_LOGIN, LoginResponse.class, jsonRequestInterceptor);
+        BasicHeader h = new BasicHeader("Content-Type", "application/x-www-form-urlencoded");
+        StringEntity se = new StringEntity(form, "UTF-8");
+        se.setContentType(h);
+        executeHTTPTask(Constants.SSO_LOGIN, se, REQ_SSO_LOGIN, LoginResponse.class, jsonRequestInterceptor, h);
 
     }
 
@@ -167,7 +170,8 @@ public class NetworkService {
                 (float)location.getLongitude(),
                 (float)location.getLatitude(),
                 resultsPerPage,
-                resultsPerPage * startPage);
+                resultsPerPage * startPage,
+                Constants.EMBO_PARAMS_RANK_AVAILABILITY);
 
         executeHTTPTask(url, REQ_SEARCHRESULT, SearchCategory.class, jsonRequestInterceptor);
     }
