@@ -57,9 +57,13 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // Drops the view references after cancellation, so the task no longer holds onto them.
+        // Drops the view references after cancellation, so the task no longer holds onto them,
+        // and releases the connection.
         bmImage = null;
         mProgressBar = null;
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
     private void setImageShown(boolean showImage, boolean animate) {
@@ -71,7 +75,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         if (!isCancelled()) {
             bmImage.setImageBitmap(result);
             setImageShown(true, true);
-            // Disconnects only after a run that was not cancelled.
+            // A cancelled run disconnects in onCancelled.
             if (connection != null) {
                 connection.disconnect();
             }

@@ -182,6 +182,10 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 			mainCat = persister.read(Child.class, catXml);
 		} catch (Exception e) {
 			Timber.e(e, "Persister exception");
+		} finally {
+			try {
+				catXml.close();
+			} catch (IOException ignored) {}
 		}
 
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -201,6 +205,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 			fragmentTransaction.replace(mOverlapLayout.getChildAt(index).getId(), frag);
 			index++;
 		}
+		offsetDpArray.recycle();
 
 		// Left side menu
 		DrawerFragment loginFragment = new DrawerFragment_();
@@ -279,7 +284,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 		String path = data.getLastPathSegment();
 		// The search dialog opens only when both the scheme and the last path segment match the
 		// resource strings. The fonte parameter below is read whatever the scheme.
-		if (scheme != null && scheme.equals(getString(R.string.custom_uri_scheme)) && path.equals(getString(R.string.custom_uri_path_search))) {
+		if (scheme != null && scheme.equals(getString(R.string.custom_uri_scheme)) && getString(R.string.custom_uri_path_search).equals(path)) {
 			  SearchProgressDialogFragment newFragment = SearchProgressDialogFragment.newInstance(data.getQueryParameter("what"), data.getQueryParameter("where"));
 		      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		      // An earlier search dialog is removed so only one is shown. The back stack entry
@@ -719,7 +724,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 
 			getSupportFragmentManager().popBackStackImmediate(TAG_DRAWER_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} catch (Exception e) {
-			Timber.e("Errore durante logout", e);
+			Timber.e(e, "Errore durante logout");
 		}
 	}
 

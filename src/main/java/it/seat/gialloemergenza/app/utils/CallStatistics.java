@@ -125,6 +125,7 @@ public class CallStatistics {
             // list is saved.
             if (!needReview) {
                 mCallList.remove(i);
+                updatePrefs();
             } else {
                 mCallList.get(i).setChecking(false);
                 updatePrefs();

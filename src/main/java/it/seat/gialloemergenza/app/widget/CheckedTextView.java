@@ -32,13 +32,16 @@ public class CheckedTextView extends android.widget.CheckedTextView {
     if (mMinLines != -1) {
       super.setMinLines(mMinLines);
     }
+    a.recycle();
   }
 
   @Override
   public void setCheckMarkDrawable(int resid) {
     super.setCheckMarkDrawable(resid);
-    // The stored minimum is applied again after the check mark drawable has been set.
-    super.setMinLines(mMinLines);
+    // The stored minimum, if any, is applied again after the check mark drawable has been set.
+    if (mMinLines != -1) {
+      super.setMinLines(mMinLines);
+    }
   }
 
   @Override

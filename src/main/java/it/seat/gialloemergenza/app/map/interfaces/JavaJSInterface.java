@@ -358,12 +358,13 @@ public class JavaJSInterface implements Observer {
         // Every parameter becomes a single-quoted string literal, so the page receives strings
         // even for numbers and flags. A null parameter becomes 'null'. Backslashes are escaped
         // before quotes, otherwise the backslashes added for quotes would be doubled. Blank lines
-        // are dropped. Example: setSize(800, 600) gives javascript:maps.setSize('800','600'); and
-        // O'Neil becomes 'O\'Neil'.
+        // are dropped and the other line breaks escaped, so the literal stays on one line.
+        // Example: setSize(800, 600) gives javascript:maps.setSize('800','600'); and O'Neil
+        // becomes 'O\'Neil'.
         String javaToString = "javascript:maps.";
         javaToString += method + "(";
         for (int i = 0; i < params.length; i++) {
-            javaToString += "'" + String.valueOf(params[i]).trim().replace("\\", "\\\\").replace("'", "\\'").replaceAll("(?m)^[ \t]*\r?\n", "") + "',";
+            javaToString += "'" + String.valueOf(params[i]).trim().replace("\\", "\\\\").replace("'", "\\'").replaceAll("(?m)^[ \t]*\r?\n", "").replace("\r", "\\r").replace("\n", "\\n") + "',";
         }
 
         // Drops the trailing comma. With no parameters the call is maps.name().

@@ -148,6 +148,8 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
         if (isResumed()) {
             // A profile with no id cannot be used, so the user is logged out and told.
             if (pUserResponse.getId() == null) {
+                // Cleared so onResume does not log out again.
+                mUserResponse = null;
                 logoutClick();
                 alertDataError();
             }

@@ -181,6 +181,8 @@ public class SearchProgressDialogFragment extends DialogFragment {
         super.onResume();
         if (mLocationEvent != null) {
             onLocation(mLocationEvent);
+            // Replayed once: a later resume shows nothing again.
+            mLocationEvent = null;
         }
     }
 }
