@@ -414,6 +414,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 
         if (reverse != null &&
                 reverse.getChoice() != null &&
+                !reverse.getChoice().isEmpty() &&
                 reverse.getChoice().get(0) != null)
         {
             geo = (RevGeoData) reverse.getChoice().get(0);
@@ -456,11 +457,13 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (servicesAvailable && mLocationClient != null)
         {
             // If the client is connected
-            if (mLocationClient.isConnected())
+            if (mLocationClient.isConnected()) {
                 // Remove location updates for a listener.
                 // This service is the listener, so
                 // the argument is "this".
                 mLocationClient.removeLocationUpdates(this);
+                mLocationClient.disconnect();
+            }
             mLocationClient = null;
         }
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class Constants {
 
-	public static final HashMap<String, TrovaQuiItem[]> TQSECTION = null;
+	public static final HashMap<String, TrovaQuiItem[]> TQSECTION = new HashMap<String, TrovaQuiItem[]>();
 
 	public static final TabItem[] TQTAB = new TabItem[]{};
 

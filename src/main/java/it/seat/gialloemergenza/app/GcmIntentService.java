@@ -93,7 +93,7 @@ public class GcmIntentService extends IntentService {
 		int notificationID = 0;
 
 
-		Uri uri = Uri.parse(msgBundle.getString("action"));
+		Uri uri = Uri.parse(msgBundle.getString("action", ""));
 		String path = uri.getPath();
 
 
@@ -115,7 +115,7 @@ public class GcmIntentService extends IntentService {
 
 		pushNotification.setMessage(msgBundle.getString("message"));
 
-		pushNotification.setAction(msgBundle.getString("action"));
+		pushNotification.setAction(msgBundle.getString("action", ""));
 
 
 		Intent notificationIntent = MainActivity_.intent(this).mPushNotification(pushNotification).get();

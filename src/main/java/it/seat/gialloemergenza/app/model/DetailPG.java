@@ -42,7 +42,9 @@ public class DetailPG {
 		}
 
 		public CharSequence[] getPhonesArray() {
-			// phones is optional in the mapping, so this throws when it is absent.
+			// phones is optional in the mapping; when it is absent the array is empty.
+			if (getPhones() == null)
+				return new String[0];
 			CharSequence[] array = new String[getPhones().size()];
 			int index = 0;
 			for (NumberInfo number : getPhones()) {

@@ -182,11 +182,12 @@ public class HTTPTask<T> extends AsyncTask<String, Integer, T> {
     @Override
     protected void onPostExecute(T pResult) {
         super.onPostExecute(pResult);
-        // A null result counts as an error; after a 200 whose body unmarshals to null,
-        // mErrorResponse is still null.
+        // A null result counts as an error; after a 200 whose body unmarshals to null, it is
+        // reported as STATUS_CODE_UNKOWN, so every error event carries an HTTPError.
         if (pResult != null) {
             BusProvider.getBus().post(onResponseReceived(pResult, mIdentifier));
         } else {
+            if (mErrorResponse == null) mErrorResponse = new HTTPError(HTTPError.STATUS_CODE_UNKOWN);
             BusProvider.getBus().post(onErrorReceived(mIdentifier));
         }
         BusProvider.getBus().post(onProgressUpdated(100));

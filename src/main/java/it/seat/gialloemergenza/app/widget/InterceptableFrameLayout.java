@@ -75,15 +75,29 @@ public class InterceptableFrameLayout extends FrameLayout {
         this.setForeground(mSelector);
         break;
       case MotionEvent.ACTION_UP:
-        this.setForeground(null);
-        break;
       case MotionEvent.ACTION_CANCEL:
+        this.setForeground(null);
         break;
       }
       // Once expanded, or with forcing off, children receive touches normally.
       value = true;
     }
     return value;
+  }
+
+  /**
+   * Once the down event is intercepted, the rest of the gesture comes here, so the press feedback
+   * ends here on up or cancel.
+   */
+  @Override
+  public boolean onTouchEvent(MotionEvent ev) {
+    switch (MotionEventCompat.getActionMasked(ev)) {
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
+      this.setForeground(null);
+      break;
+    }
+    return super.onTouchEvent(ev);
   }
 
 }

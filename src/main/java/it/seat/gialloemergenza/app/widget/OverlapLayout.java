@@ -228,9 +228,9 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
         int left = deltaX * i;
         int top = deltaY * i;
         if (mType.equals(Type.VERTICAL)) {
-          child.layout(l, top, r - l, mOriginalHeightSize + top);
+          child.layout(0, top, r - l, mOriginalHeightSize + top);
         } else {
-          child.layout(left, t, mOriginalWidthSize + left, b - t);
+          child.layout(left, 0, mOriginalWidthSize + left, b - t);
         }
         // The listener is replaced on every layout so its index always matches the child's
         // position.

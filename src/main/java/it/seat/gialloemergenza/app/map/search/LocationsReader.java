@@ -39,9 +39,9 @@ public class LocationsReader {
 
 	private static AssetManager mAssets;
 
-	private static LocationStruct[] mLocation;
-	private static LocationStruct[] mTown;
-	private static LocationStruct[] mTQElement;
+	private static volatile LocationStruct[] mLocation;
+	private static volatile LocationStruct[] mTown;
+	private static volatile LocationStruct[] mTQElement;
 
 	private static final String separator = "#";
 
@@ -49,7 +49,7 @@ public class LocationsReader {
 	 * Moves NO_PROCESSED to PROCESSING to PROCESSED; if loading throws it stays PROCESSING, so
 	 * initFile never retries.
 	 */
-	private static StatusReader statusFileReader = StatusReader.NO_PROCESSED;
+	private static volatile StatusReader statusFileReader = StatusReader.NO_PROCESSED;
 
 	private static Comparator<LocationStruct> mComparator = new Comparator<LocationStruct>() {
 		@Override
@@ -80,8 +80,9 @@ public class LocationsReader {
 				try {
 					mLocation = loadFile("file/localita_it.txt");
 					mTown = loadFile("file/frazioni_it.txt");
+					mTQElement = convertTQElement();
 
-					// Reached only when both loads return without throwing.
+					// Reached only when both loads and the TQ conversion return without throwing.
 					statusFileReader = StatusReader.PROCESSED;
 				}
 				catch (ArrayIndexOutOfBoundsException e) {

@@ -278,11 +278,14 @@ public class CategoryResultAdapter extends CallableBaseAdapter {
 				R.string.contact_category, c.getCategory())));		
 		
 		// With a null or empty phone list there is nothing to call, so the button is removed from
-		// the layout.
+		// the layout. A recycled keyword row shows it again for a contact with phones.
 		if (c.getPhones() == null
 				|| c.getPhones().size() == 0) {
 			ViewHolder.get(view, R.id.callButton).setVisibility(
 					View.GONE);
+		} else if (viewType < VIEW_TYPE_CONTACT_FIRST_LISTING) {
+			ViewHolder.get(view, R.id.callButton).setVisibility(
+					View.VISIBLE);
 		}
 		
 		return view;

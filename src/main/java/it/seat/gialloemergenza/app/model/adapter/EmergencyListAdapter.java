@@ -90,11 +90,15 @@ public class EmergencyListAdapter extends CallableBaseAdapter {
 		textAddress.setText(r.getAddress());
 		textDistance.setText(Strings.metersToNiceDistance(r
 				.getDistance()));
-		// A contact with no phones cannot be called, so the button is removed from the layout.
+		// A contact with no phones cannot be called, so the button is removed from the layout. A
+		// recycled row shows it again for a contact with phones.
 		if (r.getPhones() == null
 				|| r.getPhones().size() == 0) {
 			ViewHolder.get(convertView, R.id.callButton).setVisibility(
 					View.GONE);
+		} else {
+			ViewHolder.get(convertView, R.id.callButton).setVisibility(
+					View.VISIBLE);
 		}
 		
 		return convertView;

@@ -177,7 +177,8 @@ public class LBSResponseWrapper {
                     } else if (center.getComune() != null) {
                         comune = center.getComune();
                     } else {
-                        comune = lbsResponse.getAddressCenter().getComune();
+                        // as in getFullAddress, the province description stands for the comune
+                        comune = center.getDsProvincia();
                     }
 
                     if (center.getProvincia() != null) {

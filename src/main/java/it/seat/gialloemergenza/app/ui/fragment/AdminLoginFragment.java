@@ -119,7 +119,7 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
             int start = editPassword.getSelectionStart();
             int end = editPassword.getSelectionEnd();
 
-            editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editPassword.setSelection(start, end);
         }
         else {

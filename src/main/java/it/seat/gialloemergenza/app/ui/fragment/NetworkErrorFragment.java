@@ -26,6 +26,7 @@ public class NetworkErrorFragment extends DialogFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Drops a target that is no longer added, so saving state does not reference a fragment
         // outside the manager.
         if (getTargetFragment() != null && !getTargetFragment().isAdded()) setTargetFragment(null, -1);
@@ -61,8 +62,9 @@ public class NetworkErrorFragment extends DialogFragment {
 	
 	@Click(R.id.button1)
 	public void onReloadClick() {
-		// Returns the target request code so the caller knows which request to repeat.
-		mListener.onReload(getTargetRequestCode());
+		// Returns the target request code so the caller knows which request to repeat. Without a
+		// target there is no one to reload, and the dialog only closes.
+		if (mListener != null) mListener.onReload(getTargetRequestCode());
 		dismiss();
 	}
 	
