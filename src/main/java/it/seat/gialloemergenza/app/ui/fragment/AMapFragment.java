@@ -142,46 +142,45 @@ public abstract class AMapFragment extends Fragment {
     }
 
     /**
-     * Every new view gets the bridges, the size listener, the "Android" JS interface and the
-     * page-finished hook. A fresh start loads the page; on restore the WebView's own saved state
-     * is reloaded.
+     * Only a fresh start creates the bridges, the size listener, the "Android" JS interface and
+     * the page-finished hook. On restore, only the WebView's own saved state is reloaded.
      */
     protected void restoreWebmapState(Bundle savedInstanceState) {
-        mJSJava = new JSJavaInterface(getActivity().getApplicationContext());
-        mJavaJS = JavaJSInterface.getInstance();
-        mJavaJS.setWebView(webMap);
-
-        webMap.setOnSizeChangeListener(new MapWebView.OnSizeChange() {
-            @Override
-            public void onSizeChange(int w, int h) {
-                if (mJavaJS != null) {
-                    // Pixels are converted to density-independent units for the page; for
-                    // example, 1080 px at density 3.0 becomes 360.
-                    mJavaJS.setSize((int) (w / Utility.getDisplayMetrics(webMap).density),
-                            (int) (h / Utility.getDisplayMetrics(webMap).density));
-                }
-            }
-        });
-        // map.html reaches mJSJava through the global name "Android"; renaming it breaks the
-        // page's calls into Java.
-        webMap.addJavascriptInterface(mJSJava, "Android");
-
-        String url = "file:///android_asset/maps/map.html";
-
         if (savedInstanceState == null) {
+            mJSJava = new JSJavaInterface(getActivity().getApplicationContext());
+            mJavaJS = JavaJSInterface.getInstance();
+            mJavaJS.setWebView(webMap);
+
+            webMap.setOnSizeChangeListener(new MapWebView.OnSizeChange() {
+                @Override
+                public void onSizeChange(int w, int h) {
+                    if (mJavaJS != null) {
+                        // Pixels are converted to density-independent units for the page; for
+                        // example, 1080 px at density 3.0 becomes 360.
+                        mJavaJS.setSize((int) (w / Utility.getDisplayMetrics(webMap).density),
+                                (int) (h / Utility.getDisplayMetrics(webMap).density));
+                    }
+                }
+            });
+            // map.html reaches mJSJava through the global name "Android"; renaming it breaks the
+            // page's calls into Java.
+            webMap.addJavascriptInterface(mJSJava, "Android");
+
+            String url = "file:///android_asset/maps/map.html";
+
             webMap.loadUrl(url);
+
+            webMap.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    // This runs on every finished page load, not just the first.
+                    onMapLoad(view);
+                }
+            });
         } else {
             webMap.restoreState(savedInstanceState);
         }
-
-        webMap.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                // This runs on every finished page load, not just the first.
-                onMapLoad(view);
-            }
-        });
     }
 
     protected int getWebViewHeight(View pView) {
@@ -222,13 +221,19 @@ public abstract class AMapFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Unregistering with the view stops bus deliveries to a map that is gone; a retained
+        // fragment's next view registers again in initMap.
+        BusProvider.getBus().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // The WebView is detached from the hierarchy before destroy(). Unregistering stops bus
-        // deliveries to a fragment whose webMap is now null.
+        // The WebView is detached from the hierarchy before destroy().
         mRootView.removeAllViews();
         webMap.destroy();
         webMap = null;
-        BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
 

@@ -448,10 +448,10 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
         // requests and REQ_CODE_DATA otherwise.
         if (pResponse != null && pResponse.response != null && pResponse.HTTPError == null) {
 
-            // Detail is applied once per view: while it is loading. A new view after a
-            // configuration change loads again; later DetailPG responses fall through. The return
-            // also skips hiding the toolbar progress indicator.
-            if (mContactIsLoading && pResponse.response instanceof DetailPG) {
+            // Detail is applied only once. Later DetailPG responses fall through because
+            // mContactDetail stays set. The return also skips hiding the toolbar progress
+            // indicator.
+            if (mContactDetail == null && pResponse.response instanceof DetailPG) {
 
                 mContactDetail = ((DetailPG) pResponse.response);
                 populateContactDetailViews();
@@ -496,7 +496,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
             mTextDescr.setText(mContactDetail.detail.description+"\n\n");
 
             // Each stub is inflated only when its cluster exists. A ViewStub inflates only once,
-            // and the detail is applied once per view, so this runs once for each view's stubs.
+            // and the single assignment of mContactDetail keeps this to one call.
             populateStubExpandablePanel(mStubServices, "Servizi", R.string.contact_detail_services);
             populateStubExpandablePanel(mStubOuvertures, "Apertura", R.string.contact_detail_ouvertures);
             populateStubExpandablePanel(mStubBrands, "Marchi trattati", R.string.contact_detail_brands);
