@@ -62,6 +62,8 @@ public class StandInServer {
     private static final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** Requests to refuse (500): how many more of those whose path holds the key */
     private static final Map<String, Integer> refusals = new ConcurrentHashMap<>();
+    /** Requests to answer 200 with no body: how many more of those whose path holds the key */
+    private static final Map<String, Integer> empties = new ConcurrentHashMap<>();
 
     /** Serves on the port of args[0], or of the system property app.server.port (8089), until killed. */
     public static void main(String[] args) throws InterruptedException {
@@ -107,11 +109,15 @@ public class StandInServer {
         tokens.clear();
         availabilities.clear();
         refusals.clear();
+        empties.clear();
         for (JsonObject a : list("availabilities")) availabilities.put(str(a, "locationId"), a);
     }
 
     /** Refuses (500) the next `times` requests whose path holds `path`, as a failing back end does. */
     public static void refuse(String path, int times) { refusals.put(path, times); }
+
+    /** Answers the next `times` requests whose path holds `path` with 200 and an empty JSON body. */
+    public static void answerEmpty(String path, int times) { empties.put(path, times); }
 
     /** Hits of the statistics counter, each as its query parameters */
     public static List<Map<String, String>> statisticsHits() { return statisticsHits; }
@@ -135,12 +141,13 @@ public class StandInServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            for (Map.Entry<String, Integer> r : refusals.entrySet()) {
-                if (ex.getRequestURI().getRawPath().contains(r.getKey()) && r.getValue() > 0) {
-                    r.setValue(r.getValue() - 1);
-                    send(ex, 500, "text/plain", "Refused");
-                    return;
-                }
+            if (take(refusals, ex)) {
+                send(ex, 500, "text/plain", "Refused");
+                return;
+            }
+            if (take(empties, ex)) {
+                send(ex, 200, JSON, "");
+                return;
             }
             String[] p = ex.getRequestURI().getRawPath().split("/", 3);
             String rest = p.length > 2 ? p[2] : "";
@@ -179,6 +186,17 @@ public class StandInServer {
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** Whether the request's path holds a key of the counts whose count is left, which it then lowers. */
+    private static boolean take(Map<String, Integer> counts, HttpExchange ex) {
+        for (Map.Entry<String, Integer> r : counts.entrySet()) {
+            if (ex.getRequestURI().getRawPath().contains(r.getKey()) && r.getValue() > 0) {
+                r.setValue(r.getValue() - 1);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void embo(HttpExchange ex, String path, Map<String, String> q, String base) throws Exception {
@@ -559,10 +577,16 @@ public class StandInServer {
         return b.toString();
     }
 
-    /** ReverseRoot XML of the nearest place: the nearest street within 1 km, else the nearest town or hamlet. */
+    /**
+     * ReverseRoot XML of the nearest place: the nearest street within 1 km, else the nearest town or
+     * hamlet within 50 km; further away (at sea) no choice.
+     */
     private static String reverse(double lat, double lon) {
         JsonObject street = streetAt(lat, lon);
         JsonObject town = street != null ? townOf(street) : nearest(list("places"), lat, lon);
+        if (distance(lat, lon, town.get("lat").getAsDouble(), town.get("lon").getAsDouble()) > 50000) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RevGeo_Out><RevGeo_Choice/></RevGeo_Out>";
+        }
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RevGeo_Out><RevGeo_Choice><RevGeo_Data>")
                 .append(el("ics", String.valueOf(lon))).append(el("ipsilon", String.valueOf(lat)));
         if (street != null) b.append(streetElements(street));
@@ -688,6 +712,7 @@ public class StandInServer {
     private static JsonArray phones(String te) {
         JsonArray a = new JsonArray();
         for (String n : te.split(",")) {
+            if (n.isBlank()) continue;
             JsonObject ph = new JsonObject();
             ph.addProperty("type", n.trim().startsWith("3") ? "cellulare" : "fisso");
             ph.addProperty("number", n.trim());

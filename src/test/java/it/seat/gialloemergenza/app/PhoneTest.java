@@ -77,6 +77,14 @@ public abstract class PhoneTest {
         }
     }
 
+    /** Recreates a started activity as a configuration change (a rotation) does; returns the new one. */
+    protected Activity recreate(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) return controller.recreate().get();
+        }
+        throw new AssertionError("not started by this test");
+    }
+
     /** Opens the activity that the app last started, as Android would. */
     protected Activity followStartedActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -123,6 +124,24 @@ public class BusinessAreaTest extends PhoneTest {
         FragmentActivity main = openBusinessArea();
         main.findViewById(R.id.btn_login).performClick();
         assertEquals(main.getString(R.string.login_error_empty_field), ShadowToast.getTextOfLatestToast());
+    }
+
+    // the password shown in clear stays a text field
+    @Test
+    public void shownPasswordStaysText() {
+        FragmentActivity main = openBusinessArea();
+        main.findViewById(R.id.tglShowPassword).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((TextView) main.findViewById(R.id.edit_password)).getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    // error path: a sign-in answered with nothing shows the error screen
+    @Test
+    public void emptySignInAnswerShowsTheErrorScreen() {
+        StandInServer.answerEmpty("oauth", 1);
+        FragmentActivity main = openBusinessArea();
+        fillAndSend(main, PASSWORD, false);
+        waitUntil("the error screen", () -> main.getSupportFragmentManager().findFragmentByTag("DRAWER_NETWORK_ERROR_FRAGMENT") != null);
     }
 
     // error path: a wrong password shows the login error

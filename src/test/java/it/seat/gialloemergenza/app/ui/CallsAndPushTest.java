@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import it.seat.gialloemergenza.app.PhoneTest;
 import it.seat.gialloemergenza.app.R;
+import it.seat.gialloemergenza.app.model.ContactPG;
 import it.seat.gialloemergenza.app.ui.fragment.AdminLocationListFragment;
 import it.seat.gialloemergenza.app.ui.fragment.ContactListFragment;
 import it.seat.gialloemergenza.app.utils.CallStatistics;
@@ -80,6 +81,13 @@ public class CallsAndPushTest extends PhoneTest {
         TextView badge = (TextView) main.findViewById(R.id.actionbar_feedback_badge);
         waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+
+        // a row of a contact without phones, recycled for one with phones, shows the call button again
+        int none = 0;
+        while (!"Soccorso Notturno Sesto".equals(((ContactPG) results.getItemAtPosition(none)).getName())) none++;
+        View row = results.getAdapter().getView(none, null, results);
+        assertEquals(View.GONE, row.findViewById(R.id.callButton).getVisibility());
+        assertEquals(View.VISIBLE, results.getAdapter().getView(none + 1, row, results).findViewById(R.id.callButton).getVisibility());
     }
 
     // ---- saved calls
@@ -147,6 +155,17 @@ public class CallsAndPushTest extends PhoneTest {
                 .getView().findViewById(android.R.id.list);
         waitUntil("the second start's useful numbers", () -> numbers.getAdapter() != null);
         assertEquals(1, StandInServer.pushRegistrations().size());
+    }
+
+    @Test // job 12: a push without an action shows its message and opens the main screen
+    public void pushWithoutActionShowsItsMessage() {
+        Activity main = launchMain();
+        Notification notification = push("Nuovi numeri utili nella tua zona", null, 0);
+        assertEquals("Nuovi numeri utili nella tua zona", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        main.onBackPressed();
+        FragmentActivity second = (FragmentActivity) launch(shadowOf(notification.contentIntent).getSavedIntent());
+        settle();
+        assertNull(savedCalls(second));
     }
 
     @Test // job 12: an availability push switches that location's availability off

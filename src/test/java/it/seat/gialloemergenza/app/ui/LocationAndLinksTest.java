@@ -10,6 +10,7 @@ import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,12 +22,19 @@ import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.PhoneTest;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.map.search.LocationsReader;
+import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.model.ContactPG;
+import it.seat.gialloemergenza.app.model.reverse.ReverseRoot;
+import it.seat.gialloemergenza.app.network.event.HTTPResponseReceivedEvent;
 import it.seat.gialloemergenza.app.ui.fragment.CategoryFragment;
 import it.seat.gialloemergenza.app.ui.fragment.DrawerFragment;
 import it.seat.gialloemergenza.app.widget.LocationAutoComplete;
 
+import com.squareup.otto.Subscribe;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,6 +49,7 @@ import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +72,28 @@ public class LocationAndLinksTest extends PhoneTest {
         final LocationAutoComplete field = field(main, 0);
         waitUntil("the place of the fix", () -> field.getText().toString().contains("Milano"));
         assertEquals("Ti trovi in Milano (MI) - Via Torino", field.getText().toString());
+
+        // a later fix at sea, where the server finds no place, leaves the place shown
+        final List<ReverseRoot> noPlace = new ArrayList<>();
+        Object answers = new Object() {
+            @Subscribe
+            public void onAnswer(HTTPResponseReceivedEvent<?> answer) {
+                if (answer.response instanceof ReverseRoot && ((ReverseRoot) answer.response).getChoice().isEmpty()) {
+                    noPlace.add((ReverseRoot) answer.response);
+                }
+            }
+        };
+        BusProvider.getBus().register(answers);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31)); // the location updates' interval
+        Location sea = new Location(LocationManager.GPS_PROVIDER);
+        sea.setLatitude(43.0);
+        sea.setLongitude(6.0);
+        sea.setTime(System.currentTimeMillis());
+        sea.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        phone().simulateLocation(sea);
+        waitUntil("the answer for the fix at sea", () -> !noPlace.isEmpty());
+        BusProvider.getBus().unregister(answers);
+        assertEquals("Ti trovi in Milano (MI) - Via Torino", field.getText().toString());
     }
 
     // job 3: suggestions from the towns file, the chosen one geocoded by the server; an ambiguous name offers the towns
@@ -74,6 +105,7 @@ public class LocationAndLinksTest extends PhoneTest {
         field.requestFocus();
         // the app reads the towns file in the background at start; its suggestions skip the first filtering
         waitUntil("the towns file", () -> LocationsReader.getStatusFileReader() == LocationsReader.StatusReader.PROCESSED);
+        assertNotNull(LocationsReader.getTQElement()); // converted with the files
         type(field, "Os");
         type(field, "Ost");
         assertEquals(1, field.getAdapter().getCount());

@@ -1,7 +1,11 @@
 package it.seat.gialloemergenza.app.ui;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,8 @@ import it.seat.gialloemergenza.app.ui.fragment.EmergencyCategoryFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen: what the launcher opens. */
@@ -35,5 +41,20 @@ public class MainScreenTest extends PhoneTest {
         final ListView branches = (ListView) numbers.getView().findViewById(android.R.id.list);
         waitUntil("the useful numbers", () -> branches.getAdapter() != null);
         assertEquals(4, branches.getAdapter().getCount());
+    }
+
+    // a finger on a closed panel shows the pressed highlight until it lifts
+    @Test
+    public void pressedPanelLosesItsHighlightWhenTheFingerLifts() {
+        FragmentActivity main = (FragmentActivity) launchMain();
+        ViewGroup panels = (ViewGroup) main.findViewById(R.id.content_frame);
+        FrameLayout casa = (FrameLayout) panels.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, casa.getWidth() / 2f, casa.getTop() + 10, 0);
+        panels.dispatchTouchEvent(down);
+        assertNotNull(casa.getForeground());
+        MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, casa.getWidth() / 2f, casa.getTop() + 10, 0);
+        panels.dispatchTouchEvent(up);
+        assertNull(casa.getForeground());
     }
 }

@@ -120,6 +120,12 @@ public class SearchTest extends PhoneTest {
         Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertTrue(navigate.getDataString().matches("geo:0,0\\?q=45\\.460\\d*,9\\.18\\d*\\(Studio%20Pediatrico%20Rossi\\)"));
+
+        // after a rotation the detail is shown again
+        final View rotated = ((FragmentActivity) recreate(detail)).getSupportFragmentManager()
+                .findFragmentById(R.id.content).getView();
+        waitUntil("the detail after the rotation", () -> "0255501021".equals(((TextView) rotated
+                .findViewById(R.id.firstPhone).findViewById(R.id.textInsegna)).getText().toString()));
     }
 
     // job 8: tapping a branch lists it under its header with the server's listings near the fix
@@ -141,6 +147,25 @@ public class SearchTest extends PhoneTest {
         assertEquals("pronto soccorso", ((TextView) header.findViewById(R.id.numberDescr)).getText().toString());
         assertEquals(Arrays.asList("Pronto Soccorso Policlinico", "Pronto Soccorso Ospedale Niguarda",
                 "Pronto Soccorso Policlinico Umberto I"), titles(listings).subList(1, 4));
+
+        // a row of a listing without phones, recycled for one with phones, shows the call button again
+        View row = listings.getAdapter().getView(4, null, listings);
+        assertEquals("Pronto Soccorso Ospedale di Lecce", ((TextView) row.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.callButton).getVisibility());
+        assertEquals(View.VISIBLE, listings.getAdapter().getView(1, row, listings).findViewById(R.id.callButton).getVisibility());
+    }
+
+    // error path: a branch whose listings come back empty shows the empty list
+    @Test
+    public void emptyListingsShowTheEmptyList() {
+        StandInServer.answerEmpty("searchpb", 1);
+        FragmentManager fm = mainWithFix().getSupportFragmentManager();
+        final ListView branches = (ListView) fm.findFragmentById(R.id.overlap4).getView().findViewById(android.R.id.list);
+        waitUntil("the useful numbers", () -> branches.getAdapter() != null);
+        branches.performItemClick(branches.getChildAt(0), 0, 0);
+        shadowOf(getMainLooper()).idle();
+        final EmergencyListFragment listings = (EmergencyListFragment) fm.findFragmentById(R.id.overlap4);
+        waitUntil("the empty list", () -> listings.mEmptyList.getVisibility() == View.VISIBLE);
     }
 
     // error path: a refused request shows the error screen, found by its tag (issue 5 item 1), only once after a
