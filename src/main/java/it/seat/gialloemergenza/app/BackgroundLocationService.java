@@ -100,15 +100,15 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         // Create a new location client, using the enclosing class to handle callbacks.
         mLocationClient = new LocationClient(this, this, this);
 
-        mPrefs = getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         mGson = new GsonBuilder().create();
 
         // Set stored token
-        UserLogin.getInstance().setAccessToken(mPrefs.getString("PREFS_LOGIN_TOKEN", null));
+        UserLogin.getInstance().setAccessToken(mPrefs.getString(Constants.PREFS_LOGIN_TOKEN, null));
 
         // Set last search location, if available
-        String lastSearchGpsEventJson = mPrefs.getString("PREFS_LAST_SEARCH_LOCATION", null);
+        String lastSearchGpsEventJson = mPrefs.getString(Constants.PREFS_LAST_MANUAL_SEARCH, null);
         if (lastSearchGpsEventJson != null)
         {
             LocationEvent.ChangeLocationEvent gpsEvent = mGson.fromJson(lastSearchGpsEventJson, LocationEvent.ChangeLocationEvent.class);
@@ -120,7 +120,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
             }
         }
 
-        mTrackUserPosition = mPrefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true);
+        mTrackUserPosition = mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true);
         mAdminLocationManager = new AdminLocationManager(BackgroundLocationService.this, mPrefs);
 
         BusProvider.getBus().register(this);
@@ -145,10 +145,10 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (intent != null)
         {
             // Posto perchè attua reverse
-            SharedPreferences prefs = getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // Posted on the bus so it goes through onGpsStatusEvent, which checks the providers
             // before enabling tracking.
-            if (prefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true))
+            if (prefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true))
                 BusProvider.getBus().post(LocationEvent.GpsEventType.USER_LOCCURPOS_ON);
         }
         else
@@ -262,7 +262,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         // when the new fix is at least 5 m from the previous one, or when it is more than 5000 ms
         // newer. Example: 3 m away and 6 s later requests; 3 m away and 4 s later does not.
         if ((mReverse.isEmpty() && loc != null) ||
-                ((loc != null) && (mLastGpsLocation == null || (!(loc.distanceTo(mLastGpsLocation) < 5)) || (loc.getTime() - mLastGpsLocation.getTime()) > 5000)))
+                ((loc != null) && (mLastGpsLocation == null || (!(loc.distanceTo(mLastGpsLocation) < Constants.MININUM_DISTANCE)) || (loc.getTime() - mLastGpsLocation.getTime()) > Constants.MINIMUM_TIME)))
             NetworkService.getReverse(loc.getLongitude(), loc.getLatitude());
     }
 
@@ -273,8 +273,8 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 
     public static LocationEvent getLastUserLocationEvent(Context ctx)
     {
-        SharedPreferences prefs = ctx.getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
-        boolean trackUserPosition = prefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true);
+        SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        boolean trackUserPosition = prefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true);
         // Reads the preference directly, so it works without a running instance. It returns the
         // reverse event when the user's own position is tracked and the manual event otherwise.
         // Either may be null.
@@ -297,7 +297,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (loginResponse.errorCode.responseCode == 401)
         {
             mAdminLocationManager.reset();
-            mPrefs.edit().remove("PREFS_LOGIN_TOKEN").commit();
+            mPrefs.edit().remove(Constants.PREFS_LOGIN_TOKEN).commit();
             UserLogin.getInstance().logout();
         }
     }
@@ -308,15 +308,15 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (pResponse.identifier != null)
         {
 
-            // The prefix ends with a space, so only identifiers with text after that space match.
-            if (pResponse.identifier.startsWith("REQ_ADMIN_LOCATION_AVAILABILITY ") ||
-                    pResponse.identifier.equals("REQ_SSO_LOGIN") ||
-                    pResponse.identifier.equals("REQ_SSO_PROFILE"))
+            // The identifier matches with or without text after the trailing space of the prefix.
+            if (pResponse.identifier.startsWith(NetworkService.REQ_ADMIN_LOCATION_AVAILABILITY) ||
+                    pResponse.identifier.equals(NetworkService.REQ_SSO_LOGIN) ||
+                    pResponse.identifier.equals(NetworkService.REQ_SSO_PROFILE))
             {
                 handleAdminLogin(pResponse);
             }
 
-            if (pResponse.identifier.equals("REQ_REVERSE") || pResponse.identifier.startsWith("REQ_CHECK_NEED_REVIEW"))
+            if (pResponse.identifier.equals(NetworkService.REQ_REVERSE) || pResponse.identifier.startsWith(NetworkService.REQ_CHECK_NEED_REVIEW))
             {
                 handleGenericHttp(pResponse);
             }
@@ -328,7 +328,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (pResponse.response == null || pResponse.HTTPError != null)
         {
             Timber.d("HTTPERROR = %d, %s", pResponse.HTTPError.responseCode, pResponse.HTTPError.description);
-            if (pResponse.identifier.equals("REQ_REVERSE") && mLastReverseEvent != null)
+            if (pResponse.identifier.equals(NetworkService.REQ_REVERSE) && mLastReverseEvent != null)
             {
                 // Posted only if a reverse event exists. onNewReverseLocation then stores this
                 // empty event in place of the stale one.
@@ -345,7 +345,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
             else if (pResponse.response instanceof Boolean)
             {
                 // Whatever follows the prefix is taken as the user id.
-                String userId = pResponse.identifier.replace("REQ_CHECK_NEED_REVIEW", "");
+                String userId = pResponse.identifier.replace(NetworkService.REQ_CHECK_NEED_REVIEW, "");
                 CallStatistics.getInstance(BackgroundLocationService.this).confirmCalledContact(userId, (Boolean) pResponse.response);
             }
         }
@@ -382,12 +382,12 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
                     ssoUserResponse = new UserResponse();
                 UserLogin.getInstance().setUserResponse(ssoUserResponse);
 
-                if (!mPrefs.getBoolean("PREFS_REMEMBER_PASSWORD", false))
-                    mPrefs.edit().remove("PREFS_LOGIN_TOKEN").commit();
+                if (!mPrefs.getBoolean(Constants.PREFS_REMEMBER_PASSWORD, false))
+                    mPrefs.edit().remove(Constants.PREFS_LOGIN_TOKEN).commit();
                 else
                 {
                     if (UserLogin.getInstance().getAccessToken() != null)
-                        mPrefs.edit().putString("PREFS_LOGIN_TOKEN", UserLogin.getInstance().getAccessToken()).commit();
+                        mPrefs.edit().putString(Constants.PREFS_LOGIN_TOKEN, UserLogin.getInstance().getAccessToken()).commit();
                 }
                 BusProvider.getBus().post(ssoUserResponse);
             }
@@ -504,7 +504,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         {
             // Saved as JSON so onCreate can restore it after a restart.
             mLastChangeLocationEvent = pGpsEvent;
-            mPrefs.edit().putString("PREFS_LAST_SEARCH_LOCATION", mGson.toJson(mLastChangeLocationEvent)).commit();
+            mPrefs.edit().putString(Constants.PREFS_LAST_MANUAL_SEARCH, mGson.toJson(mLastChangeLocationEvent)).commit();
         }
     }
 
@@ -541,7 +541,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         mTrackUserPosition = true;
         // Enabling tracking discards the saved manual location, both in the preferences and in
         // memory.
-        mPrefs.edit().putBoolean("PREFS_LOCCURPOS_ENABLED", mTrackUserPosition).remove("PREFS_LAST_SEARCH_LOCATION").commit();
+        mPrefs.edit().putBoolean(Constants.PREFS_LOCCURPOS_ENABLED, mTrackUserPosition).remove(Constants.PREFS_LAST_MANUAL_SEARCH).commit();
         mLastChangeLocationEvent = null;
 
         Timber.d("onSharedPreferenceChanged: BLS: PREFS_LOCCURPOS_ENABLED: " + mTrackUserPosition);
@@ -568,7 +568,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
     private void userLoccurposOff()
     {
         mTrackUserPosition = false;
-        mPrefs.edit().putBoolean("PREFS_LOCCURPOS_ENABLED", mTrackUserPosition).commit();
+        mPrefs.edit().putBoolean(Constants.PREFS_LOCCURPOS_ENABLED, mTrackUserPosition).commit();
         if (mLastReverseEvent != null)
         {
             // Turns the last reverse result into the manual location so the position shown stays

@@ -2,6 +2,7 @@ package it.seat.gialloemergenza.app;
 
 import android.util.SparseArray;
 
+import it.seat.gialloemergenza.app.model.NumberInfo;
 import it.seat.gialloemergenza.app.model.PushDeviceRegistration;
 import it.seat.gialloemergenza.app.model.adapter.wrapper.TabItem;
 import it.seat.gialloemergenza.app.model.adapter.wrapper.TrovaQuiItem;
@@ -139,10 +140,10 @@ public class Constants {
 	public static final String SYSTEM_FEATURE_MULTITOUCH = "android.hardware.touchscreen.multitouch";
 
 	public static final HashMap<String, Integer> PHONE_TYPE_TO_RESOURCE = new HashMap<String, Integer>(){{
-		put("fisso", R.drawable.telefono_1);
-		put("fax", R.drawable.fax);
-		put("mobile", R.drawable.mobile);
-		put("cellulare", R.drawable.mobile);
+		put(NumberInfo.TYPE_LAND, R.drawable.telefono_1);
+		put(NumberInfo.TYPE_FAX, R.drawable.fax);
+		put(NumberInfo.TYPE_MOBILE, R.drawable.mobile);
+		put(NumberInfo.TYPE_MOBILE2, R.drawable.mobile);
 	}};
 
 	/**

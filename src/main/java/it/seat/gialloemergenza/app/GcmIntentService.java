@@ -101,7 +101,7 @@ public class GcmIntentService extends IntentService {
 			notificationID = 1;
 
 			//disabilita la disponibilita
-			String locationId = uri.getQueryParameter("locationId");
+			String locationId = uri.getQueryParameter(Constants.PUSH_PARAM_LOCATIONID);
 
 			if(locationId == null){
 				return;
@@ -138,7 +138,7 @@ public class GcmIntentService extends IntentService {
 	public void disableAvailability(Uri uri){
 
 		LocationAvailability locationAvailability 
-		= new LocationAvailability(uri.getQueryParameter("locationId"), false, 
+		= new LocationAvailability(uri.getQueryParameter(Constants.PUSH_PARAM_LOCATIONID), false, 
                 LocationEvent.GpsEventType.UPDATE_ADMIN_CHANGE_AVAILABILITY);
 
 

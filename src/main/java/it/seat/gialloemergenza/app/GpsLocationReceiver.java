@@ -24,14 +24,14 @@ public class GpsLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+        if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
 
 
             if (!GpsLocationReceiver.isProvidersOk(context)) {
 
                 //controlla se l'admin ha un gps attivo
 
-                SharedPreferences mPrefs = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+                SharedPreferences mPrefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
                 if(mPrefs.getBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, true)){
                     BusProvider.getBus().post(LocationEvent.GpsEventType.ADMIN_LOCCURPOS_OFF);

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.squareup.otto.Subscribe;
 
 import it.seat.gialloemergenza.app.BackgroundLocationService;
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.GpsLocationReceiver;
 import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.model.UserLogin;
@@ -32,11 +33,11 @@ public class AdminLocationManager {
         this.mService = mService;
         this.mPrefs = mPrefs;
         // Step caricamento da shared pref
-        if (UserLogin.getInstance().getAccessToken() != null && mPrefs.getString("ADMIN_ACTIVE_LOCATION", null) != null) {
+        if (UserLogin.getInstance().getAccessToken() != null && mPrefs.getString(Constants.PREFS_ADMIN_ACTIVE_LOCATION, null) != null) {
             // Restores only when a user is logged in and an active location id is stored. The full
             // object comes from the JSON written by onDestroy. If that JSON is absent, Gson
             // returns null and nothing is tracked.
-            final String adminActiveLocationJson = mPrefs.getString("PREFS_ADMIN_ACTIVE_LOCATION_JSON", null);
+            final String adminActiveLocationJson = mPrefs.getString(Constants.PREFS_ADMIN_ACTIVE_LOCATION_JSON, null);
             final Gson gson = new GsonBuilder().create();
             mTrackedAdminLocation = gson.fromJson(adminActiveLocationJson, LocationAvailability.class);
         }
@@ -57,7 +58,7 @@ public class AdminLocationManager {
      */
     public void reset() {
         mTrackedAdminLocation = null;
-        mPrefs.edit().remove("ADMIN_ACTIVE_LOCATION").putBoolean("ADMIN_TRACK_USER_GPS", false).commit();
+        mPrefs.edit().remove(Constants.PREFS_ADMIN_ACTIVE_LOCATION).putBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, false).commit();
     }
 
     /**
@@ -132,14 +133,14 @@ public class AdminLocationManager {
         // Salvataggio in shared pref
         if (mTrackedAdminLocation != null && mTrackedAdminLocation.isAvailable())
             mPrefs.edit()
-                    .putString("ADMIN_ACTIVE_LOCATION", mTrackedAdminLocation.getLocationId())
-                    .putBoolean("ADMIN_TRACK_USER_GPS", isAdminTracked())
+                    .putString(Constants.PREFS_ADMIN_ACTIVE_LOCATION, mTrackedAdminLocation.getLocationId())
+                    .putBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, isAdminTracked())
                     .commit();
         else
             mPrefs.edit()
-                    .remove("ADMIN_ACTIVE_LOCATION")
-                    .remove("PREFS_ADMIN_ACTIVE_LOCATION_JSON")
-                    .putBoolean("ADMIN_TRACK_USER_GPS", isAdminTracked())
+                    .remove(Constants.PREFS_ADMIN_ACTIVE_LOCATION)
+                    .remove(Constants.PREFS_ADMIN_ACTIVE_LOCATION_JSON)
+                    .putBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, isAdminTracked())
                     .commit();
 
         // The service is started or stopped from the resulting tracking state, not from the event
@@ -171,9 +172,9 @@ public class AdminLocationManager {
             final Gson gson = new GsonBuilder().create();
             final String adminActiveLocationJson = gson.toJson(mTrackedAdminLocation);
             mPrefs.edit()
-                    .putString("ADMIN_ACTIVE_LOCATION", mTrackedAdminLocation.getLocationId())
-                    .putString("PREFS_ADMIN_ACTIVE_LOCATION_JSON", adminActiveLocationJson)
-                    .putBoolean("ADMIN_TRACK_USER_GPS", isAdminTracked())
+                    .putString(Constants.PREFS_ADMIN_ACTIVE_LOCATION, mTrackedAdminLocation.getLocationId())
+                    .putString(Constants.PREFS_ADMIN_ACTIVE_LOCATION_JSON, adminActiveLocationJson)
+                    .putBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, isAdminTracked())
                     .commit();
         }
     }

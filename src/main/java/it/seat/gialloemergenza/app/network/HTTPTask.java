@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.squareup.otto.Produce;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.network.event.HTTPProgressUpdateEvent;
 import it.seat.gialloemergenza.app.network.event.HTTPResponseReceivedEvent;
@@ -65,8 +66,8 @@ public class HTTPTask<T> extends AsyncTask<String, Integer, T> {
 
         HttpParams httpParameters = new BasicHttpParams();
         // Connect timeout 30 s, read timeout 60 s.
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.HTTP_TIMEOUT_CONNECTION);
+        HttpConnectionParams.setSoTimeout(httpParameters, Constants.HTTP_TIMEOUT_DATA);
 
         // Each task gets its own client, which is shut down at the end of doInBackground.
         mHttpClient = new DefaultHttpClient(httpParameters);

@@ -75,7 +75,7 @@ public class NetworkService {
 
 
     public static void reqListing(EmergencyCategory.EmergencyResult.EmergencyBranch pCategory, String pWhere, int resultsPerPage, int startPage) {
-        String url =  String.format(Locale.US, Constants.LISTING_PG + "&where=%s&pagesize=%d&page=%d&sortby=distance",
+        String url =  String.format(Locale.US, Constants.LISTING_PG + Constants.LISTING_PG_BY_WHERE + Constants.LISTING_PG_PAGE_PARAMS,
                 Constants.DBCOLOR_TO_SEARCHENGINE.get(pCategory.getEngine()),
                 pCategory.getId(),
                 Uri.encode(pWhere),
@@ -85,7 +85,7 @@ public class NetworkService {
     }
 
     public static void reqListing(EmergencyCategory.EmergencyResult.EmergencyBranch pCategory, Location pWhere, int resultsPerPage, int startPage) {
-        String url =  String.format(Locale.US, Constants.LISTING_PG + "&lat=%f&lon=%f&pagesize=%d&page=%d&sortby=distance",
+        String url =  String.format(Locale.US, Constants.LISTING_PG + Constants.LISTING_PG_BY_LOC + Constants.LISTING_PG_PAGE_PARAMS,
                 Constants.DBCOLOR_TO_SEARCHENGINE.get(pCategory.getEngine()),
                 Uri.encode(pCategory.getUrlDetailMobile()),
                 pWhere.getLatitude(),
@@ -179,7 +179,7 @@ public class NetworkService {
     public static void reqSearchResult(ArrayList<String> categoryID, Location location, int resultsPerPage, int startPage,int orderBy) {
 
         String url=String.format(Locale.US, Constants.EMBO_SEARCHLIST_BY_CODES + "?" + Constants.EMBO_SEARCHLIST_PAGE_PARAMS,
-                Uri.encode(Strings.join("|", categoryID)),
+                Uri.encode(Strings.join(Constants.CATEGORY_CODE_SEPARATOR, categoryID)),
                 (float)location.getLongitude(),
                 (float)location.getLatitude(),
                 resultsPerPage,
@@ -232,7 +232,7 @@ public class NetworkService {
         PushDeviceRegistration pdr = new PushDeviceRegistration();
         pdr.setUuid(Constants.UUID);
         pdr.setOsType(Constants.THIS_OS);
-        pdr.setOsVersion("0");
+        pdr.setOsVersion(Constants.THIS_OS_VERSION);
         pdr.setPushToken(regid);
 
         StringEntity se = null;

@@ -314,7 +314,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	private void handlePushNotification() {           
         Uri uri = Uri.parse(mPushNotification.getAction());
         // Se la notifica riguarda una recensione apre le statistiche delle chiamate
-		if ("/home/review".equals(uri.getPath()) && uri.getQueryParameter("locationId") != null) {
+		if (Constants.PUSH_ACTION_PATH_REVIEW.equals(uri.getPath()) && uri.getQueryParameter(Constants.PUSH_PARAM_LOCATIONID) != null) {
 			callStatisticsClick();
 		}
 		
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("market://details?id=com.google.android.gms"));
+					intent.setData(Uri.parse(Constants.MARKET_URI_PLAYSERVICES));
 					startActivity(intent);
 				}
 			})
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 
 	    // Same preferences file that holds the saved-call count and drives the badge listener. The
 	    // context argument is not used.
-	    return getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+	    return getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private boolean checkPlayServices() {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 		}
 		
 		// Aggiorna badge ogni volta che il numero delle chiamate salvate viene modificato
-		getSharedPreferences("appemergenze", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 		
 		// Repeated on every resume, so the error dialog can reappear each time the activity
 		// returns.
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	@Override
 	public void onPause() {
 		super.onPause();		
-		getSharedPreferences("appemergenze", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+		getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		AppEventsLogger.deactivateApp(this);
 	}
 
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	// Aggiorna il badge con il numero di chiamate salvate
 	private void updateCallStatisticBadge() {
 		// The count is read from the shared file; zero or a negative value hides the badge.
-		int size = getSharedPreferences("appemergenze", Context.MODE_PRIVATE).getInt("PREFS_CALL_LIST_COUNT", 0);
+		int size = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getInt(Constants.PREFS_CALL_LIST_COUNT, 0);
 		feedbackBadgeView.setVisibility(size <= 0 ? View.GONE : View.VISIBLE);
 		if (size > 0) {
 			feedbackBadgeView.setText(size + "");
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key.equals("PREFS_CALL_LIST_COUNT")) {
+		if (key.equals(Constants.PREFS_CALL_LIST_COUNT)) {
 			updateCallStatisticBadge();
 		}
 	}
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	                if (gcm == null) {
 	                    gcm = GoogleCloudMessaging.getInstance(context);
 	                }
-	                regid = gcm.register("YOUR_GCM_SENDER_ID");
+	                regid = gcm.register(Constants.GCM_SENDER_ID);
 	                msg = "Device registered";
 
 	                // Saved together with the current versionCode before success is set. The
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 		// popBackStackImmediate throws IllegalStateException once state has been saved, so the
 		// whole step is guarded.
 		try {
-			DialogFragment errorDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("NETWORK_ERROR_DIALOG");
+			DialogFragment errorDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(NETWORK_ERROR_DIALOG);
 			if (errorDialog != null) {
 				errorDialog.dismiss();
 			}
@@ -781,7 +781,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 	
 	@Subscribe public void onHTTPResponse(HTTPResponseReceivedEvent responseEvent) {
 		// LBS
-		if (responseEvent.identifier != null && (responseEvent.identifier.equals("REQ_LBS") || responseEvent.identifier.equals("REQ_REVERSE"))) {
+		if (responseEvent.identifier != null && (responseEvent.identifier.equals(NetworkService.REQ_LBS) || responseEvent.identifier.equals(NetworkService.REQ_REVERSE))) {
 			// Check http error
 			if ((responseEvent == null) || (responseEvent.response == null) || (responseEvent.HTTPError != null)) {
 				if (responseEvent.HTTPError != null) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 				// Mostra errore di connessione alla rete solo se attuale
 				if (isVisible())
 				{
-					if (responseEvent.identifier.equals("REQ_LBS")) {
+					if (responseEvent.identifier.equals(NetworkService.REQ_LBS)) {
 						new AlertDialog.Builder(this)
 							.setTitle(getString(R.string.common_network_error_title))
 							.setMessage(getString(R.string.lbs_error))
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 							.show();
 					} else {
 						// Mostra soltanto errore reverse ad utente SE la posizione corrente è abilitata
-						if (getSharedPreferences("appemergenze", Context.MODE_PRIVATE).getBoolean("PREFS_LOCCURPOS_ENABLED", true)) {
+						if (getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true)) {
 							Toast.makeText(this, getString(R.string.reverse_error), Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.model.CallContactReview;
 import it.seat.gialloemergenza.app.model.ContactPG;
 import it.seat.gialloemergenza.app.model.SearchCategory;
@@ -45,9 +46,9 @@ public class CallStatistics {
 
     private CallStatistics(Context ctx) {
 
-        mPrefs = ctx.getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson = new GsonBuilder().create();
-        String pref = mPrefs.getString("PREFS_CALL_LIST", null);
+        String pref = mPrefs.getString(Constants.PREFS_CALL_LIST, null);
 
         if (pref != null) {
             Timber.d("callList:" + pref);
@@ -136,7 +137,7 @@ public class CallStatistics {
     private void updatePrefs() {
         Gson gson = new GsonBuilder().create();
         Timber.d(gson.toJson(mCallList));
-        mPrefs.edit().putInt("PREFS_CALL_LIST_COUNT", mCallList.size()).putString("PREFS_CALL_LIST", gson.toJson(mCallList)).commit();
+        mPrefs.edit().putInt(Constants.PREFS_CALL_LIST_COUNT, mCallList.size()).putString(Constants.PREFS_CALL_LIST, gson.toJson(mCallList)).commit();
     }
 
 

@@ -169,7 +169,7 @@ public class Statistics {
                 // Contacts of type "f" count as free. Every other type counts as an advertiser and
                 // adds ",mweb-<rel>". For example, advertisers with rel 12 and 34 give
                 // ",mweb-12,mweb-34", with a leading comma.
-                if ("f".equals(c.getType())) {
+                if (SearchCategory.Content.Contact.TYPE_CONTACT_FREE.equals(c.getType())) {
                     nfree++;
                 } else {
                     user += ",mweb-" + c.getUms().rel;
@@ -313,7 +313,7 @@ public class Statistics {
         DetailType pag;
         if (pointType != PointType.EMERGENCY_UTILITIES) {
 
-            if (contactType.equals("f")) {
+            if (contactType.equals(SearchCategory.Content.Contact.TYPE_CONTACT_FREE)) {
                 pag = DetailType.DETAIL_F;
             } else {
                 pag = DetailType.DETAIL_C;

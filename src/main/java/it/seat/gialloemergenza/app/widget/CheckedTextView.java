@@ -26,9 +26,8 @@ public class CheckedTextView extends android.widget.CheckedTextView {
   public CheckedTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckedTextView, 0, 0);
-    // Index 0 of R.styleable.CheckedTextView holds the minimum line count; -1 means the attribute
-    // was absent and the inherited value stays.
-    mMinLines = a.getInteger(0, -1);
+    // -1 means the attribute was absent and the inherited value stays.
+    mMinLines = a.getInteger(R.styleable.CheckedTextView_android_minLines, -1);
     if (mMinLines != -1) {
       super.setMinLines(mMinLines);
     }

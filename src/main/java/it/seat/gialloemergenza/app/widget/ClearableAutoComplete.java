@@ -93,9 +93,8 @@ public class ClearableAutoComplete extends AutoCompleteTextView implements
     int N = tarray.getIndexCount();
     for (int i = 0; i < N; i++) {
       int attr = tarray.getIndex(i);
-      // indexes into R.styleable.ClearableAutoComplete
       switch (attr) {
-      case 0:
+      case R.styleable.ClearableAutoComplete_clearButton:
         mClearButtonEnabled = tarray.getBoolean(attr, false);
 
         if (mClearButtonEnabled) {
@@ -104,10 +103,10 @@ public class ClearableAutoComplete extends AutoCompleteTextView implements
           disableClearButton();
         }
         break;
-      case 1:
+      case R.styleable.ClearableAutoComplete_keyAutoOpen:
         setKeyboardAutoOpen(tarray.getBoolean(attr, false));
         break;
-      case 2:
+      case R.styleable.ClearableAutoComplete_typingDelay:
         // Delay in milliseconds before filtering. A value of 0 filters on every change.
         delay = tarray.getInteger(attr, 0);
         break;

@@ -52,7 +52,7 @@ public class InterceptableFrameLayout extends FrameLayout {
     a.recycle();
 
     a = context.obtainStyledAttributes(attrs, R.styleable.InterceptableFrameLayout, 0, 0);
-    mForceInterceptable = a.getBoolean(0, true);
+    mForceInterceptable = a.getBoolean(R.styleable.InterceptableFrameLayout_forceIntercept, true);
     Timber.d("mForceInterceptable:" + mForceInterceptable);
     a.recycle();
 

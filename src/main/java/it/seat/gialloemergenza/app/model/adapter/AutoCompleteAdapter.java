@@ -45,7 +45,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		TextView item;
 	}
 
-	private static int maxResult = 10;
+	private static int maxResult = Constants.MAX_AUTOCOMPLETE_RESULTS;
 	/**
 	 * Starts locked, so the first filtering pass is skipped. Each locked pass only clears the lock
 	 * and returns null, so the lock skips exactly one pass.

@@ -230,7 +230,7 @@ public class CategoryResultAdapter extends CallableBaseAdapter {
 			ViewHolder.get(view, R.id.imageAvailability)
 					.setVisibility(
 							c.getType()
-									.equals("k") ? View.GONE
+									.equals(Contact.TYPE_CONTACT_KEYWORD) ? View.GONE
 									: View.VISIBLE);
 			final TextView textLikes = ViewHolder.get(view,
 					R.id.textLikes);
@@ -252,7 +252,7 @@ public class CategoryResultAdapter extends CallableBaseAdapter {
 			ViewHolder.get(view, R.id.detailButton)
 					.setVisibility(
 							!c.getType()
-									.equals("f") ? View.VISIBLE
+									.equals(Contact.TYPE_CONTACT_FREE) ? View.VISIBLE
 									: View.GONE);
 		}
 		final TextView textDistance = ViewHolder.get(view,

@@ -250,7 +250,7 @@ public class LBSResponseWrapper {
 
                 String reverse = LBSResponseWrapper.getFullAddress(lbs);
                 // "AUTOCOMPLETE" is only the provider name stored on the Location.
-                Location l = new Location("AUTOCOMPLETE");
+                Location l = new Location(LocationEvent.AUTOCOMPLETE_PROVIDER_STRING);
                 l.setLongitude(lon);
                 l.setLatitude(lat);
                 // elaboro posto l'autocompletamento per porlo come evento che cattura sulla base
@@ -298,7 +298,7 @@ public class LBSResponseWrapper {
                         // from getFullAddress.
                         String reverse = choosed[which];
 
-                        Location l = new Location("AUTOCOMPLETE");
+                        Location l = new Location(LocationEvent.AUTOCOMPLETE_PROVIDER_STRING);
                         l.setLongitude(lon);
                         l.setLatitude(lat);
 

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 
 import com.squareup.otto.Subscribe;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.map.interfaces.JSJavaInterface;
 import it.seat.gialloemergenza.app.map.interfaces.JavaJSInterface;
@@ -55,12 +56,12 @@ public abstract class AMapFragment extends Fragment {
      * Precondition: mRootView is already set. Call this once per view. The bus registration is the
      * last step, so location events never reach a half-built map.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void initMap(Bundle savedInstanceState) {
-        SharedPreferences sp = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         // Automatic location updates default to on when the preference was never written.
-        mIsAutoLocation = sp.getBoolean("PREFS_LOCCURPOS_ENABLED", true);
+        mIsAutoLocation = sp.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true);
 
         webMap = (MapWebView)mRootView.findViewById(R.id.mapWebview);
         viewZoomContainer = (ViewGroup) mRootView.findViewById(R.id.zoom_container);
@@ -69,7 +70,7 @@ public abstract class AMapFragment extends Fragment {
         btnToggleGps = (ToggleButton) mRootView.findViewById(R.id.toggleGps);
 
         // setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -166,9 +167,7 @@ public abstract class AMapFragment extends Fragment {
             // page's calls into Java.
             webMap.addJavascriptInterface(mJSJava, "Android");
 
-            String url = "file:///android_asset/maps/map.html";
-
-            webMap.loadUrl(url);
+            webMap.loadUrl(Constants.ASSETS_BASE_URI + Constants.MAPS_MAP_HTML_ASSET);
 
             webMap.setWebViewClient(new WebViewClient() {
                 @Override

@@ -72,7 +72,7 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
 
     @AfterViews
     public void init() {
-        mPrefs = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         // The first load starts once views are injected. The request code is not used by onReload.
         onReload(0);
     }
@@ -123,7 +123,7 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
     @Click(R.id.toggleGps)
     public void onToggleGpsClick() {
         Timber.d("onToggleGpsClick:1:" + mToggleGps.isChecked());
-        mPrefs.edit().putBoolean("ADMIN_TRACK_USER_GPS", mToggleGps.isChecked()).commit();
+        mPrefs.edit().putBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, mToggleGps.isChecked()).commit();
         if (mToggleGps.isChecked()) {
             mTxtAddress.setVisibility(View.VISIBLE);
             if (!mToggleAvailable.isChecked()) {
@@ -164,7 +164,7 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
     @Subscribe
     public void onHTTPResponse(HTTPResponseReceivedEvent pResponse) {
         // A response with a null identifier is not filtered out.
-        if ((pResponse.identifier != null) && (pResponse.identifier.equals("REQ_ADMIN_LOCATION_AVAILABILITY ") == false)) {
+        if ((pResponse.identifier != null) && (pResponse.identifier.equals(NetworkService.REQ_ADMIN_LOCATION_AVAILABILITY) == false)) {
             return;
         }
         if ((pResponse.response == null) || (pResponse.HTTPError != null)) {
@@ -172,15 +172,15 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
             // After unregistering, the reload from the network error fragment registers again
             // through onReload.
             BusProvider.getBus().unregister(this);
-            ((BaseActionActivity)getActivity()).onNetworkError(getId(), this, pResponse.HTTPError, 0, true, "DRAWER_NETWORK_ERROR_FRAGMENT");
+            ((BaseActionActivity)getActivity()).onNetworkError(getId(), this, pResponse.HTTPError, 0, true, BaseActionActivity.DRAWER_NETWORK_ERROR_FRAGMENT);
         } else if (pResponse.response instanceof LocationAvailability[]) {
-            // Only the first element is used. An empty array is reported as HTTPError(3).
+            // Only the first element is used. An empty array is reported as STATUS_CODE_UNKOWN.
             if (((LocationAvailability[]) pResponse.response).length > 0) {
                 LocationAvailability pLocationAvailability = ((LocationAvailability[]) pResponse.response)[0];
                 onAvailability(pLocationAvailability, false);
             } else {
                 // Nessun valore trovato
-                ((BaseActionActivity)getActivity()).onNetworkError(this, new HTTPError(3));
+                ((BaseActionActivity)getActivity()).onNetworkError(this, new HTTPError(HTTPError.STATUS_CODE_UNKOWN));
             }
         } else if (pResponse.response instanceof LocationAvailability) {
             // Only a single-object response is checked against this device's UUID.
@@ -255,12 +255,12 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
     private void updateViews() {
         if (mLocationAvailability != null) {
             mToggleAvailable.setChecked(mLocationAvailability.isAvailable());
-            String lastTrackedAdmin = mPrefs.getString("ADMIN_ACTIVE_LOCATION", null);
+            String lastTrackedAdmin = mPrefs.getString(Constants.PREFS_ADMIN_ACTIVE_LOCATION, null);
             // GPS shows as on only if tracking was enabled, the location is available, and
             // ADMIN_ACTIVE_LOCATION names this location. Tracking another location shows it off
             // here.
             mToggleGps.setChecked(
-                    mPrefs.getBoolean("ADMIN_TRACK_USER_GPS", false) && mLocationAvailability.isAvailable() && (lastTrackedAdmin != null)
+                    mPrefs.getBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, false) && mLocationAvailability.isAvailable() && (lastTrackedAdmin != null)
                             && lastTrackedAdmin.equals(mLocationAvailability.getLocationId()));
             mToggleAvailable.setEnabled(true);
             mToggleGps.setEnabled(true);

@@ -19,6 +19,7 @@ import it.seat.gialloemergenza.app.network.HTTPError;
 import it.seat.gialloemergenza.app.network.NetworkService;
 import it.seat.gialloemergenza.app.network.event.HTTPResponseReceivedEvent;
 import it.seat.gialloemergenza.app.ui.BaseActionActivity;
+import it.seat.gialloemergenza.app.ui.MainActivity;
 import it.seat.gialloemergenza.app.utils.Statistics;
 
 import org.androidannotations.annotations.AfterViews;
@@ -67,7 +68,7 @@ public class AdminLocationListFragment extends ADrawerListFragment implements Ad
         // Only responses tagged "REQ_ADMIN_LOCATIONS" that arrive while visible are handled. Other
         // bus events are ignored.
         if (isVisible() && (pResponse.identifier != null)
-            && pResponse.identifier.equals("REQ_ADMIN_LOCATIONS")) {
+            && pResponse.identifier.equals(NetworkService.REQ_ADMIN_LOCATIONS)) {
             if ((pResponse.response != null) && (pResponse.HTTPError == null)) {
                 if (pResponse.response instanceof UserLocationsResponse) {
                     onUserLocations((UserLocationsResponse) pResponse.response);
@@ -80,8 +81,8 @@ public class AdminLocationListFragment extends ADrawerListFragment implements Ad
             else {
                 Timber.d("HTTPERROR = %d, %s", pResponse.HTTPError.responseCode, pResponse.HTTPError.description);
                 BusProvider.getBus().unregister(this);
-                ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(3), 0, true,
-                                                                    "DRAWER_NETWORK_ERROR_FRAGMENT");
+                ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(HTTPError.STATUS_CODE_UNKOWN), 0, true,
+                                                                    BaseActionActivity.DRAWER_NETWORK_ERROR_FRAGMENT);
             }
         }
     }
@@ -96,8 +97,8 @@ public class AdminLocationListFragment extends ADrawerListFragment implements Ad
             // illegal state: no locations and no home
             if (null == response.getHome()) {
                 Timber.e("Nessuna location");
-                ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(3), 0, true,
-                                                                    "DRAWER_NETWORK_ERROR_FRAGMENT");
+                ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(HTTPError.STATUS_CODE_UNKOWN), 0, true,
+                                                                    BaseActionActivity.DRAWER_NETWORK_ERROR_FRAGMENT);
             }
             // is it time for auto switch to home location detail?
             else {
@@ -144,7 +145,7 @@ public class AdminLocationListFragment extends ADrawerListFragment implements Ad
         AdminLocationFragment fragment =  AdminLocationFragment_.builder().mUserLocation(item).build();
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-        if (replace) ft.hide(this).add(getId(), fragment).addToBackStack("drawerlist");
+        if (replace) ft.hide(this).add(getId(), fragment).addToBackStack(MainActivity.TAG_DRAWER_FRAGMENT_LIST);
         else ft.add(getId(), fragment);
 
         ft.commit();

@@ -20,6 +20,7 @@ import android.widget.ViewSwitcher;
 
 import com.squareup.otto.Subscribe;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.model.SSO.LoginResponse;
@@ -88,7 +89,7 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
         BusProvider.getBus().register(this);
 
         // get pref instance once
-        mPrefs = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         // external input hook: emulate login button press
         editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -150,13 +151,13 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
             // update prefs
             mPrefs
                     .edit()
-                    .putBoolean("PREFS_REMEMBER_PASSWORD", tglRemember.isChecked())
-                    .putString("PREFS_LOGIN_NAME", username)
+                    .putBoolean(Constants.PREFS_REMEMBER_PASSWORD, tglRemember.isChecked())
+                    .putString(Constants.PREFS_LOGIN_NAME, username)
                     .commit();
 
             // With remember off, any stored login token is cleared. Like the preferences above,
             // this is written when the request is sent, before the result is known.
-            if(!tglRemember.isChecked()) mPrefs.edit().remove("PREFS_LOGIN_TOKEN").commit();
+            if(!tglRemember.isChecked()) mPrefs.edit().remove(Constants.PREFS_LOGIN_TOKEN).commit();
         }
         else {
             Toast.makeText(getActivity(), getString(R.string.login_error_empty_field), Toast.LENGTH_LONG).show();
@@ -219,8 +220,8 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
         else if (pLoginResponse.errorCode.responseCode != 200){
 
             Timber.d("LoginResponseError = %d, %s", pLoginResponse.errorCode.responseCode, pLoginResponse.errorCode.description);
-            ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(3), 0, true,
-                                                                "DRAWER_NETWORK_ERROR_FRAGMENT");
+            ((BaseActionActivity) getActivity()).onNetworkError(getId(), this, new HTTPError(HTTPError.STATUS_CODE_UNKOWN), 0, true,
+                                                                BaseActionActivity.DRAWER_NETWORK_ERROR_FRAGMENT);
             setEnabledForm(true);
         }
     }
@@ -228,6 +229,6 @@ public class AdminLoginFragment extends ADrawerFragment implements NetworkErrorF
     @Override
     public void onReload(int targetRequestCode) {
         // The saved user name wins. With none saved, the current text stays.
-        editUsername.setText(mPrefs.getString("PREFS_LOGIN_NAME", editUsername.getText().toString()));
+        editUsername.setText(mPrefs.getString(Constants.PREFS_LOGIN_NAME, editUsername.getText().toString()));
     }
 }

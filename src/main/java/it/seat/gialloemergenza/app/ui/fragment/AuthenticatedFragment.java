@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.squareup.otto.Subscribe;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.model.SSO.LoginResponse;
@@ -68,7 +69,7 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
 
     @AfterViews
     public void init() {
-        mPrefs = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         onReload(0);
     }
 
@@ -137,7 +138,7 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
             BusProvider.getBus().unregister(this);
             Timber.d("LoginResponseError = %d, %s", pLoginResponse.errorCode.responseCode, pLoginResponse.errorCode.description);
             ((MainActivity) getActivity()).onNetworkError(R.id.authenticated_content, this, pLoginResponse.errorCode, 0, true,
-                                                          "DRAWER_NETWORK_ERROR_FRAGMENT");
+                                                          MainActivity.DRAWER_NETWORK_ERROR_FRAGMENT);
         }
     }
 

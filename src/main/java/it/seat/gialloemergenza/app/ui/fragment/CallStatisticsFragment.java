@@ -18,6 +18,7 @@ import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.model.CallContactReview;
 import it.seat.gialloemergenza.app.model.adapter.CallStatisticsAdapter;
 import it.seat.gialloemergenza.app.model.adapter.viewitems.CallItem;
+import it.seat.gialloemergenza.app.ui.MainActivity;
 import it.seat.gialloemergenza.app.utils.CallStatistics;
 import it.seat.gialloemergenza.app.widget.listener.SwipeDismissListViewTouchListener;
 
@@ -131,9 +132,9 @@ public class CallStatisticsFragment extends DialogFragment implements AdapterVie
                 (CallContactReview) mCs.getCallList().get(ci.getOriginalPosition()));
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        // Any open "dialog_review" is removed first so only one review shows. The back stack entry
+        // Any open review dialog is removed first so only one review shows. The back stack entry
         // lets Back close it.
-        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog_review");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.DIALOG_REVIEW_FRAGMENT);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -141,7 +142,7 @@ public class CallStatisticsFragment extends DialogFragment implements AdapterVie
 
         // Create and show the dialog.
         newFragment.setTargetFragment(this, 0);
-        newFragment.show(ft, "dialog_review");
+        newFragment.show(ft, MainActivity.DIALOG_REVIEW_FRAGMENT);
     }
 
     /**

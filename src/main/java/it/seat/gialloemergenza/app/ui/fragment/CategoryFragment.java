@@ -24,6 +24,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.squareup.otto.Subscribe;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.map.search.LocationsReader;
 import it.seat.gialloemergenza.app.model.BusProvider;
@@ -113,7 +114,7 @@ public class CategoryFragment extends Fragment
     // Starts the background at the offset passed in as an argument. onCollapse animates back to
     // this same value, so both must stay in step.
     ViewHelper.setY(mImgBackground, mInitialBackgroundOffset);
-    mPrefs = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+    mPrefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     // Keeps this fragment instance across configuration changes, so its fields, including
     // mIsAwaitingLSB, survive.
     setRetainInstance(true);
@@ -195,7 +196,7 @@ public class CategoryFragment extends Fragment
     // Read again on every resume, with current position on by default when the preference is
     // unset.
     mEditLocation.setCurrPosEnabled(
-        mPrefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true));
+        mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true));
     BusProvider.getBus().register(this);
   }
 

@@ -336,18 +336,16 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
         if(mContact.getPointType() == PointType.EMERGENCY_UTILITIES) {
             mContactWrapper.addView(EmergencyListAdapter.contactToView(getActivity(), null, null, mContact));
         } else {
-            int mViewType = 0;
-            // Header view types are 0 for available, 2 for standby and 4 for anything else. They
-            // must match the codes contactTypeToView accepts.
+            int mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
             switch (mContact.getPointType()) {
                 case EMERGENCY_DISPONIBILE:
-                    mViewType = 0;
+                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
                 break;
                 case EMERGENCY_STANDBY:
-                    mViewType = 2;
+                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_STANDBY;
                 break;
                 default:
-                    mViewType = 4;
+                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_LISTING;
                 break;
             }
             mContactWrapper.addView(CategoryResultAdapter.contactTypeToView(getActivity(), mViewType, null, null, mContact, mCategory, mTooltipframelayout));
@@ -377,7 +375,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
         if (!mContactIsLoading && mContactDetail != null) {
             // Adds "recensioni" as a final path segment, for example "/a/b" becomes
             // "/a/b/recensioni".
-            String url = Uri.parse(mContactDetail.detail.urlDetailMobile).buildUpon().appendPath("recensioni").toString();
+            String url = Uri.parse(mContactDetail.detail.urlDetailMobile).buildUpon().appendPath(Constants.DETAIL_PG_REVIEWS_PATH).toString();
             Utility.startLinkIntent(getActivity(), url);
 
         }
@@ -413,7 +411,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
     public void onCalculateRoute() {
         // Locale.US forces a dot as the decimal separator, which the geo URI needs on comma
         // locales. The name is URI-encoded so spaces or parentheses don't break the query.
-        final String geoLoc = String.format(Locale.US, "geo:0,0?q=%f,%f(%s)", mContact.getLatitude(), mContact.getLongitude(), Uri.encode(mContact.getName()));
+        final String geoLoc = String.format(Locale.US, Constants.GEO_URI_STRING, mContact.getLatitude(), mContact.getLongitude(), Uri.encode(mContact.getName()));
         Intent viewRoute = new Intent(Intent.ACTION_VIEW, Uri.parse(geoLoc));
 
         // Without this check startActivity would throw when no app handles geo URIs.
@@ -426,7 +424,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
                 public void onClick(DialogInterface dialogInterface, int i) {
                     final Intent i2 = new Intent(Intent.ACTION_VIEW);
                     // Opens the store page for the package id in the URI.
-                    i2.setData(Uri.parse("market://details?id=it.tuttocittanav.android"));
+                    i2.setData(Uri.parse(Constants.MARKET_URI_TUTTOCITTANAV_ANDROID));
                     startActivity(i2);
                 }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -441,7 +439,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
     @Subscribe
     public void onHTTPResponse(HTTPResponseReceivedEvent pResponse) {
         // Only detail and route responses are handled; every other event on the bus is ignored.
-        if (pResponse.identifier == null || (!pResponse.identifier.equals("REQ_CONTACT_DETAIL") && !pResponse.identifier.equals("REQ_ROUTE")))
+        if (pResponse.identifier == null || (!pResponse.identifier.equals(NetworkService.REQ_CONTACT_DETAIL) && !pResponse.identifier.equals(NetworkService.REQ_ROUTE)))
             return;
 
         // An error or empty response is reported to the activity with REQ_CODE_ROUTE for route
@@ -464,7 +462,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
                 mJavaJS.createRoute(mLastRoute, false);
             }
         } else {
-            ((BaseActionActivity) getActivity()).onNetworkError(this, pResponse.HTTPError, pResponse.identifier.equals("REQ_ROUTE") ? REQ_CODE_ROUTE : REQ_CODE_DATA);
+            ((BaseActionActivity) getActivity()).onNetworkError(this, pResponse.HTTPError, pResponse.identifier.equals(NetworkService.REQ_ROUTE) ? REQ_CODE_ROUTE : REQ_CODE_DATA);
         }
 
         ((BaseActionActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
@@ -577,14 +575,14 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
             if (Constants.PHONE_TYPE_TO_RESOURCE.get(phone.getType()) != null) {
                 resId = Constants.PHONE_TYPE_TO_RESOURCE.get(phone.getType());
             } else {
-                resId = Constants.PHONE_TYPE_TO_RESOURCE.get("mobile");
+                resId = Constants.PHONE_TYPE_TO_RESOURCE.get(NumberInfo.TYPE_MOBILE);
             }
 
             ((ImageView) phoneView.findViewById(R.id.imageView)).setImageResource(resId);
             ((TextView) phoneView.findViewById(R.id.textInsegna)).setText(phone.getNumber());
 
             // Fax rows get no click handler. getType must be non-null here.
-            if (!phone.getType().equals("fax")) {
+            if (!phone.getType().equals(NumberInfo.TYPE_FAX)) {
                 phoneView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.squareup.otto.Subscribe;
 
+import it.seat.gialloemergenza.app.Constants;
 import it.seat.gialloemergenza.app.R;
 import it.seat.gialloemergenza.app.map.search.LocationsReader;
 import it.seat.gialloemergenza.app.model.BusProvider;
@@ -57,7 +58,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
      */
     private static final Category EMERGENCY_UTILS = new Category() {
         {
-            setMarkerPrefix("marker_");
+            setMarkerPrefix(Constants.MARKER_PREFIX_UTILITIES);
         }
     };
 
@@ -111,7 +112,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
         });
 
         mToggleUpdown.setVisibility(View.GONE);
-        mPrefs = getActivity().getSharedPreferences("appemergenze", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         LocationManager locManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         EMERGENCY_UTILS.setName(getString(R.string.numeri_utili));
@@ -216,7 +217,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
         });
 
         // Using the current position is the default when the preference has never been written.
-        mEditLocation.setCurrPosEnabled(mPrefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true));
+        mEditLocation.setCurrPosEnabled(mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true));
 
         // If current position is used, the GPS hint is appended to the loading label that is
         // visible now. Otherwise it replaces the empty-list message.
@@ -254,7 +255,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
     public void onResume() {
         super.onResume();
         // Re-read so that a preference change made while paused takes effect.
-        mEditLocation.setCurrPosEnabled(mPrefs.getBoolean("PREFS_LOCCURPOS_ENABLED", true));
+        mEditLocation.setCurrPosEnabled(mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true));
         BusProvider.getBus().register(this);
     }
 
@@ -279,7 +280,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
     @Subscribe
     public void onHTTPRequestReceived(HTTPResponseReceivedEvent pResponse) {
         // Responses with no identifier are handled too, alongside REQ_LISTINGPG.
-        if (pResponse.identifier == null || pResponse.identifier.equals("REQ_LISTINGPG")) {
+        if (pResponse.identifier == null || pResponse.identifier.equals(NetworkService.REQ_LISTINGPG)) {
             if (pResponse != null && pResponse.response != null && pResponse.HTTPError == null) {
                 Class<?> objResponse = pResponse.response.getClass();
 
@@ -341,7 +342,7 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
         // activity.
         if (pLocationEvent.getLocation() != null && getActivity() != null) {
             addResultsToListView(null);
-            NetworkService.reqListing(mEmergency, pLocationEvent.getLocation(), 100, 1);
+            NetworkService.reqListing(mEmergency, pLocationEvent.getLocation(), Constants.EMERGENZE_RESULTS_PER_PAGE, Constants.EMERGENZE_DEFAULT_PAGE);
         }
     }
 
