@@ -417,7 +417,7 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
                 !reverse.getChoice().isEmpty() &&
                 reverse.getChoice().get(0) != null)
         {
-            geo = (RevGeoData) reverse.getChoice().get(0);
+            geo = reverse.getChoice().get(0);
             // Builds the place text as "com (prov)" from the first choice only.
             rev = String.format("%s (%s)", geo.getCom(), geo.getProv());
             address = (geo.getToponimo() != null ? geo.getToponimo() : "");

@@ -43,7 +43,7 @@ public class ListingPG implements Serializable {
 	 * PoiSerializer is abstract, so this concrete subclass is what gets registered; it adds
 	 * nothing.
 	 */
-	public static class ContactSerializer extends it.seat.gialloemergenza.app.model.PoiSerializer {
+	public static class ContactSerializer extends PoiSerializer {
 
 		@Override
 		public JsonElement serialize(ContactPG src, Type typeOfSrc, JsonSerializationContext context) {

@@ -168,8 +168,7 @@ public class SearchCategory implements Serializable {
 				for (String num : telefono.split(PHONE_LIST_SEPARATOR)) {
 					if (num.trim().length() > 0) {
 						// Null type, so NumberInfo.getType reports land.
-						NumberInfo ni = new NumberInfo(num, null);
-						l.add(ni);
+						l.add(new NumberInfo(num, null));
 					}
 				}
 				return l;

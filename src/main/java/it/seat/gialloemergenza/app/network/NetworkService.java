@@ -68,8 +68,7 @@ public class NetworkService {
 
 
     public static void reqEmergencyCategories() {
-        String url = Constants.EMERGENZE_CAT_PB;
-        executeHTTPTask(url, REQ_USEFULNUMBERS, EmergencyCategory.class, null);
+        executeHTTPTask(Constants.EMERGENZE_CAT_PB, REQ_USEFULNUMBERS, EmergencyCategory.class, null);
     }
 
 

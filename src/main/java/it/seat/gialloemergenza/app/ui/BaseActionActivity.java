@@ -113,7 +113,6 @@ public class BaseActionActivity extends ActionBarActivity {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                NavUtils.getParentActivityIntent(this);
                 // Up only finishes when a parent activity is declared; otherwise the default
                 // handling below runs.
                 if (NavUtils.getParentActivityIntent(this) != null) {

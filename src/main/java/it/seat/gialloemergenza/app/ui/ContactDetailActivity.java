@@ -17,7 +17,7 @@ public class ContactDetailActivity extends InternalActivity {
     @Extra("contact")
     public ContactPG mContact;
 
-    private ContactDetailFragment mClv;
+    private ContactDetailFragment mDetailFragment;
 
     /**
      * Runs after the layout is inflated, so R.id.content exists when the fragment is placed.
@@ -27,14 +27,11 @@ public class ContactDetailActivity extends InternalActivity {
     public void init() {
         super.init();
 
-        ContactDetailFragment clv = new ContactDetailFragment_();
-
-        clv = ContactDetailFragment_.builder().mCategory(mCategory).mContact(mContact)
+        mDetailFragment = ContactDetailFragment_.builder().mCategory(mCategory).mContact(mContact)
                 .mLocation(mLocation).build();
-        mClv = clv;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content, clv);
+        ft.replace(R.id.content, mDetailFragment);
         ft.commit();
 
     }
@@ -43,7 +40,7 @@ public class ContactDetailActivity extends InternalActivity {
     public void onBackPressed() {
         // Back first collapses an expanded map. The activity goes back only when collapseMap
         // returns false.
-        if (mClv != null && mClv.collapseMap()) {
+        if (mDetailFragment != null && mDetailFragment.collapseMap()) {
             return;
         }
         super.onBackPressed();

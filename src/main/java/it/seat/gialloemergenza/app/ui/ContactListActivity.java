@@ -49,7 +49,6 @@ public class ContactListActivity extends InternalActivity {
     }
 
     private void gotoList() {
-        new ContactListFragment_();
         mContactListFragment = ContactListFragment_.builder().mCategory(mCategory).mAddress(mAddress)
                 .mLocation(mLocation).build();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -62,8 +61,7 @@ public class ContactListActivity extends InternalActivity {
         // nothing.
         if (mContactListFragment == null || mContactListFragment.getContactAdapter() == null)
             return;
-        new ContactsMapFragment_();
-        ContactsMapFragment clv = ContactsMapFragment_.builder().mCategory(mCategory).mAddress(mAddress)
+        ContactsMapFragment mapFragment = ContactsMapFragment_.builder().mCategory(mCategory).mAddress(mAddress)
                 .mLocation(mLocation).mContactList(mContactListFragment.getContactAdapter().getSearchCategory())
                 .build();
 
@@ -71,7 +69,7 @@ public class ContactListActivity extends InternalActivity {
         // map and Back returns to it.
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).hide(mContactListFragment)
-                .add(R.id.content, clv).addToBackStack(null).commit();
+                .add(R.id.content, mapFragment).addToBackStack(null).commit();
 
         //statistics: send stat listing
         Statistics.getInstance().sendStatListing(Statistics.ActionListing.NAVIGA_MP, this.mCategory,

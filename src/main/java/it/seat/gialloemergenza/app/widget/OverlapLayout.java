@@ -207,7 +207,7 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     Timber.d(String.format(
-        "onLayout %s %d %d %d %d ", new Boolean(changed).toString(), l, t, r,
+        "onLayout %s %d %d %d %d ", changed, l, t, r,
         b));
     final int count = getChildCount();
 
@@ -351,7 +351,7 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
   @Override
   public void onAnimationUpdate(ValueAnimator animation) {
     View child = getChildAt(mSelectedView);
-    Timber.d(child + " " + (Float) animation.getAnimatedValue());
+    Timber.d(child + " " + animation.getAnimatedValue());
   }
 
   /**

@@ -132,8 +132,6 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 			convertView = mInflater.inflate(R.layout.autocomplete_list_item, null);
 			holder.item = (TextView) convertView.findViewById(android.R.id.text1);
 			convertView.setTag(holder);
-		} else {
-			ViewHolder tag = (ViewHolder) convertView.getTag();
 		}
 		return convertView;
 	}
@@ -288,9 +286,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
             try {
                 Timber.d("url = %s", url);
-                URI uri;
-                uri = new URI(url);
-                get = new HttpGet(uri);
+                get = new HttpGet(new URI(url));
             } catch (URISyntaxException e1) {
                 Timber.e(e1, "errore lbsRequest 0");
             }
@@ -303,11 +299,10 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                     InputStream input = AndroidHttpClient.getUngzippedContent(response.getEntity());
                     String xmlData = Strings.toString(input);
                     try {
-                        Class<LBSRoot> c = LBSRoot.class;
                         Reader reader = new StringReader(xmlData);
                         // Non-strict read: XML elements that LBSRoot does not map are ignored
                         // instead of failing the parse.
-                        ret = serializer.read(c, reader, false);
+                        ret = serializer.read(LBSRoot.class, reader, false);
                     } catch (Exception e1) {
                         Timber.e(e1, "errore lbsRequest 1");
                     }

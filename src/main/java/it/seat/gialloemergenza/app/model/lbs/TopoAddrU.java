@@ -93,8 +93,7 @@ public class TopoAddrU implements Serializable {
 		return (getFraz() != null) ? String.format("%s, %s (%s)", getFraz(),
 				getComune(), getProvincia())
 				: ((getComune() != null) ? String.format("%s (%s)", getComune(),
-						getProvincia()) : ((getRaggr() != null) ? String
-						.format("%s", getRaggr()) : String.format(
+						getProvincia()) : ((getRaggr() != null) ? getRaggr() : String.format(
 						"%s (Regione)", getRegione())));
 	}
 

@@ -176,8 +176,7 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
         } else if (pResponse.response instanceof LocationAvailability[]) {
             // Only the first element is used. An empty array is reported as STATUS_CODE_UNKOWN.
             if (((LocationAvailability[]) pResponse.response).length > 0) {
-                LocationAvailability pLocationAvailability = ((LocationAvailability[]) pResponse.response)[0];
-                onAvailability(pLocationAvailability, false);
+                onAvailability(((LocationAvailability[]) pResponse.response)[0], false);
             } else {
                 // Nessun valore trovato
                 ((BaseActionActivity)getActivity()).onNetworkError(this, new HTTPError(HTTPError.STATUS_CODE_UNKOWN));

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.seat.gialloemergenza.app.R;
-import it.seat.gialloemergenza.app.model.CallContactReview;
 import it.seat.gialloemergenza.app.model.adapter.CallStatisticsAdapter;
 import it.seat.gialloemergenza.app.model.adapter.viewitems.CallItem;
 import it.seat.gialloemergenza.app.ui.MainActivity;
@@ -51,8 +50,7 @@ public class CallStatisticsFragment extends DialogFragment implements AdapterVie
     }
 
     public static CallStatisticsFragment newInstance() {
-        CallStatisticsFragment frag = new CallStatisticsFragment();
-        return frag;
+        return new CallStatisticsFragment();
     }
 
     @Override
@@ -129,7 +127,7 @@ public class CallStatisticsFragment extends DialogFragment implements AdapterVie
         CallItem ci = (CallItem) mListView.getAdapter().getItem(position);
         // Create the fragment and show it as a dialog.
         ReviewFragment newFragment = ReviewFragment.newInstance(position,
-                (CallContactReview) mCs.getCallList().get(ci.getOriginalPosition()));
+                mCs.getCallList().get(ci.getOriginalPosition()));
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // Any open review dialog is removed first so only one review shows. The back stack entry

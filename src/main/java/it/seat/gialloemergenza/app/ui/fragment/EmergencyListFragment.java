@@ -23,7 +23,6 @@ import it.seat.gialloemergenza.app.model.BusProvider;
 import it.seat.gialloemergenza.app.model.Category;
 import it.seat.gialloemergenza.app.model.EmergencyCategory;
 import it.seat.gialloemergenza.app.model.ListingPG;
-import it.seat.gialloemergenza.app.model.NumberInfo;
 import it.seat.gialloemergenza.app.model.adapter.AutoCompleteAdapter;
 import it.seat.gialloemergenza.app.model.adapter.EmergencyListAdapter;
 import it.seat.gialloemergenza.app.network.NetworkService;
@@ -135,11 +134,11 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
             header.findViewById(R.id.callButton).setVisibility(View.GONE);
             header.findViewById(R.id.textTitle).setVisibility(View.GONE);
         } else {
-            tNumber.setText(((NumberInfo) mEmergency.getPhones().get(0)).getNumber());
+            tNumber.setText(mEmergency.getPhones().get(0).getNumber());
             header.findViewById(R.id.callButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.startCallIntent(getActivity(), ((NumberInfo) mEmergency.getPhones().get(0)).getNumber());
+                    Utility.startCallIntent(getActivity(), mEmergency.getPhones().get(0).getNumber());
                 }
             });
         }

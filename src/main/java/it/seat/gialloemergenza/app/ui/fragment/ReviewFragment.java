@@ -45,7 +45,7 @@ public class ReviewFragment extends DialogFragment {
 		setRetainInstance(true);
 
 		mContactReview = (CallContactReview) getArguments().getSerializable(EXTRA_ARG_CONTACT);
-		mContactPosition = (int) getArguments().getInt(EXTRA_ARG_POSITION);
+		mContactPosition = getArguments().getInt(EXTRA_ARG_POSITION);
 
 		// Inflated here because the view goes into an AlertDialog built in onCreateDialog.
 		View layout = getActivity().getLayoutInflater().inflate(R.layout.fragment_review, null);

@@ -87,7 +87,7 @@ public class SearchProgressDialogFragment extends DialogFragment {
             dismiss();
         } else {
             // Register before posting, so a reply delivered during the post is still received.
-            BusProvider.getBus().register(SearchProgressDialogFragment.this);
+            BusProvider.getBus().register(this);
 
             if (where != null && !where.isEmpty()) {
                 // For a typed place, current-position updates are switched off. The answer is

@@ -56,7 +56,7 @@ public class CallItem implements Item {
         if (convertView == null) {
             // Inflating with a null parent means layout parameters declared on the root of the XML
             // are not applied.
-            convertView = (View) inflater.inflate(R.layout.list_item_callstatistics, null);
+            convertView = inflater.inflate(R.layout.list_item_callstatistics, null);
         }
 
         // modifico i campi della View
@@ -76,11 +76,11 @@ public class CallItem implements Item {
     public static void itemToView(View convertView, CallContactReview c, Context context) {
 
         // ottengo gli oggetti della View da modificare
-        TextView textName = (TextView) ViewHolder.get(convertView, R.id.textTitle);
+        TextView textName = ViewHolder.get(convertView, R.id.textTitle);
         // All three fields are rewritten on every bind, so a recycled row never keeps text from a
         // previous entry.
-        TextView textAddress = (TextView) ViewHolder.get(convertView, R.id.textAddress);
-        TextView textCategory = (TextView) ViewHolder.get(convertView, R.id.textCategory);
+        TextView textAddress = ViewHolder.get(convertView, R.id.textAddress);
+        TextView textCategory = ViewHolder.get(convertView, R.id.textCategory);
 
         // setto il testo di questi oggetti
         textName.setText(c.getName());

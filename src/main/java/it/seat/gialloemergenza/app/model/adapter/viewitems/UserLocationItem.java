@@ -48,7 +48,7 @@ public class UserLocationItem implements Item {
         if (convertView == null) {
             // Inflating with a null parent means layout parameters declared on the root of the XML
             // are not applied.
-            convertView = (View) inflater.inflate(R.layout.list_item_userlocation, null);
+            convertView = inflater.inflate(R.layout.list_item_userlocation, null);
         }
 
         // modifico i campi della View
@@ -68,10 +68,10 @@ public class UserLocationItem implements Item {
     public static void itemToView(View convertView, UserLocation c, Context context) {
 
         // ottengo gli oggetti della View da modificare
-        TextView textName = (TextView) ViewHolder.get(convertView, R.id.textTitle);
+        TextView textName = ViewHolder.get(convertView, R.id.textTitle);
         // Both text fields are set on every bind, so a reused row shows only this location's name
         // and address.
-        TextView textAddress = (TextView) ViewHolder.get(convertView, R.id.textAddress);
+        TextView textAddress = ViewHolder.get(convertView, R.id.textAddress);
 
         // setto il testo di questi oggetti
         textName.setText(c.getName());

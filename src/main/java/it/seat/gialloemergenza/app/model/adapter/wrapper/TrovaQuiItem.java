@@ -166,13 +166,12 @@ public class TrovaQuiItem extends Item {
      * instance. No copy is made.
      */
     public Calendar removeTime(Calendar cal) {
-        Calendar ret = cal;
-        ret.set(Calendar.HOUR_OF_DAY, 0);
-        ret.set(Calendar.MINUTE, 0);
-        ret.set(Calendar.SECOND, 0);
-        ret.set(Calendar.MILLISECOND, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
-        return ret;
+        return cal;
     }
 
     public void setWhenFrom(Calendar from) {
