@@ -546,14 +546,14 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 
         Timber.d("onSharedPreferenceChanged: BLS: PREFS_LOCCURPOS_ENABLED: " + mTrackUserPosition);
 
-        boolean pGpsManagerStarted = checkStartLocationClient();
+        boolean clientConnected = checkStartLocationClient();
 
         // A known reverse event is reposted as is. Otherwise, when the client is already
         // connected, mReverse is cleared so that refreshReverse always requests a lookup for the
         // last known location.
         if (mLastReverseEvent != null)
             BusProvider.getBus().post(mLastReverseEvent);
-        else if (pGpsManagerStarted)
+        else if (clientConnected)
         {
             mReverse = "";
             if (mLastGpsLocation == null)

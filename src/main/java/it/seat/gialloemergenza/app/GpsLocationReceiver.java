@@ -31,13 +31,13 @@ public class GpsLocationReceiver extends BroadcastReceiver {
 
                 //controlla se l'admin ha un gps attivo
 
-                SharedPreferences mPrefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
-                if(mPrefs.getBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, true)){
+                if(prefs.getBoolean(Constants.PREFS_ADMIN_TRACK_USER_GPS, true)){
                     BusProvider.getBus().post(LocationEvent.GpsEventType.ADMIN_LOCCURPOS_OFF);
                 }
 
-                if(mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true)){
+                if(prefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true)){
                     BusProvider.getBus().post(LocationEvent.GpsEventType.USER_LOCCURPOS_OFF);
                 }
 

@@ -58,8 +58,8 @@ public class Category implements Serializable {
 		return mName;
 	}
 
-	public void setName(String cat) {
-		mName = cat;
+	public void setName(String name) {
+		mName = name;
 	}
 
 	public Boolean isSearchable() {

@@ -28,12 +28,12 @@ public class Child implements Serializable {
 		// Runs after Simple fills mCategories. It pairs them in order, so five categories give
 		// three arrays, the last with an empty second slot.
 		mGroupedCategories = new ArrayList<Category[]>();
-		int top = 0;
+		int index = 0;
 		for (Category cat : getCategories()) {
-			if (top % 2 == 0)
+			if (index % 2 == 0)
 				mGroupedCategories.add(new Category[2]);
-			mGroupedCategories.get(mGroupedCategories.size() - 1)[top % 2] = cat;
-			top++;
+			mGroupedCategories.get(mGroupedCategories.size() - 1)[index % 2] = cat;
+			index++;
 		}
 	}
 

@@ -20,14 +20,14 @@ public class SearchCategory implements Serializable {
 
 	public static class ContactSerializer extends PoiSerializer {
 		@Override
-		public JsonElement serialize(ContactPG srcO, Type typeOfSrc, JsonSerializationContext context) {
+		public JsonElement serialize(ContactPG src, Type typeOfSrc, JsonSerializationContext context) {
 			// Only for Content.Contact instances; any other ContactPG makes this cast throw.
-			Content.Contact src = (Content.Contact) srcO;
-			JsonObject obj = (JsonObject) super.serialize(src, typeOfSrc, context);
-			obj.addProperty("category", TextUtils.htmlEncode(src.getCategory()));
+			Content.Contact contact = (Content.Contact) src;
+			JsonObject obj = (JsonObject) super.serialize(contact, typeOfSrc, context);
+			obj.addProperty("category", TextUtils.htmlEncode(contact.getCategory()));
 			// insegna is written only when getInsegna returns non-null.
-			if (src.getInsegna() != null)
-				obj.addProperty("insegna", src.getInsegna());
+			if (contact.getInsegna() != null)
+				obj.addProperty("insegna", contact.getInsegna());
 			return obj;
 		}
 	}
@@ -162,16 +162,16 @@ public class SearchCategory implements Serializable {
 
 			@Override
 			public List<NumberInfo> getPhones() {
-				List<NumberInfo> l = new ArrayList<NumberInfo>();
+				List<NumberInfo> phones = new ArrayList<NumberInfo>();
 				// telefono must not be null. Blank entries are dropped and kept ones are not
 				// trimmed: "111, 222" gives "111" and " 222".
 				for (String num : telefono.split(PHONE_LIST_SEPARATOR)) {
 					if (num.trim().length() > 0) {
 						// Null type, so NumberInfo.getType reports land.
-						l.add(new NumberInfo(num, null));
+						phones.add(new NumberInfo(num, null));
 					}
 				}
-				return l;
+				return phones;
 			}
 
 			@Override

@@ -36,7 +36,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... urls) {
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             // Only the first URL is used; extra arguments are ignored.
             URL imageURL = new URL(urls[0]);
@@ -44,14 +44,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            mIcon11 = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (Exception e) {
             Timber.e("Error", e.getMessage());
             e.printStackTrace();
         }
         // Null if the connection or decoding failed, so the view then gets a null bitmap.
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

@@ -46,22 +46,22 @@ public class HTTPTask<T> extends AsyncTask<String, Integer, T> {
     private final Header[] mHeaders;
     private DefaultHttpClient mHttpClient;
     private HTTPError mErrorResponse;
-    private Class<T> mMarshaller;
+    private Class<T> mResultClass;
 
-    public HTTPTask(String pIdentifier, Class<T> pMarshaller, HttpRequestInterceptor pHttpRequestInterceptor) {
+    public HTTPTask(String pIdentifier, Class<T> pResultClass, HttpRequestInterceptor pHttpRequestInterceptor) {
         // GET with no body and no extra headers.
-        this(MethodType.GET, pIdentifier, null, pMarshaller, pHttpRequestInterceptor, null);
+        this(MethodType.GET, pIdentifier, null, pResultClass, pHttpRequestInterceptor, null);
     }
 
-    public HTTPTask(String pIdentifier, AbstractHttpEntity httpEntity, Class<T> pMarshaller, HttpRequestInterceptor pHttpRequestInterceptor, Header[] headers) {
-        this(MethodType.POST, pIdentifier, httpEntity, pMarshaller, pHttpRequestInterceptor, headers);
+    public HTTPTask(String pIdentifier, AbstractHttpEntity httpEntity, Class<T> pResultClass, HttpRequestInterceptor pHttpRequestInterceptor, Header[] headers) {
+        this(MethodType.POST, pIdentifier, httpEntity, pResultClass, pHttpRequestInterceptor, headers);
     }
 
-    public HTTPTask(MethodType methodType, String pIdentifier, AbstractHttpEntity httpEntity, Class<T> pMarshaller, HttpRequestInterceptor pHttpRequestInterceptor, Header[] headers) {
+    public HTTPTask(MethodType methodType, String pIdentifier, AbstractHttpEntity httpEntity, Class<T> pResultClass, HttpRequestInterceptor pHttpRequestInterceptor, Header[] headers) {
         mMethod = methodType;
         mHttpEntity = httpEntity;
         mIdentifier = pIdentifier;
-        mMarshaller = pMarshaller;
+        mResultClass = pResultClass;
         mHeaders = headers;
 
         HttpParams httpParameters = new BasicHttpParams();
@@ -156,13 +156,13 @@ public class HTTPTask<T> extends AsyncTask<String, Integer, T> {
     private IMarshaller instantiateMarshaller(Header pHeader) {
 
         // A String target always gets StringMarshaller, whatever the content type.
-        if(mMarshaller.equals(String.class)){
+        if(mResultClass.equals(String.class)){
             return new StringMarshaller();
         }
         // Substring match, so "application/json; charset=utf-8" picks JSON; anything that is
         // neither JSON nor XML is read as a string.
-        return pHeader.getValue().contains("json") ? new JsonMarshaller<>(mMarshaller) :
-                pHeader.getValue().contains("xml") ? new XMLMarshaller<>(mMarshaller) :
+        return pHeader.getValue().contains("json") ? new JsonMarshaller<>(mResultClass) :
+                pHeader.getValue().contains("xml") ? new XMLMarshaller<>(mResultClass) :
                         new StringMarshaller();
     }
 

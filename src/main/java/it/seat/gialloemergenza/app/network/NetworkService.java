@@ -336,17 +336,17 @@ public class NetworkService {
 
 
     private static <T> void executeHTTPTask(HTTPTask.MethodType pMethod, String pUrl, AbstractHttpEntity httpPostEntity, String pIdentifier, Class<T> pClass, HttpRequestInterceptor pHttpRequestInterceptor, BasicHeader... headers) {
-        HTTPTask<T> thttpTask = new HTTPTask<T>(pMethod, pIdentifier, httpPostEntity, pClass, pHttpRequestInterceptor,  headers);
-        launchHttpTask(pUrl, thttpTask);
+        HTTPTask<T> httpTask = new HTTPTask<T>(pMethod, pIdentifier, httpPostEntity, pClass, pHttpRequestInterceptor,  headers);
+        launchHttpTask(pUrl, httpTask);
     }
 
 
 
-    private static <T> void launchHttpTask(String pUrl, HTTPTask<T> thttpTask) {
+    private static <T> void launchHttpTask(String pUrl, HTTPTask<T> httpTask) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            thttpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pUrl);
+            httpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pUrl);
         } else {
-            thttpTask.execute(pUrl);
+            httpTask.execute(pUrl);
         }
     }
 

@@ -36,7 +36,7 @@ public class BaseActionActivity extends ActionBarActivity {
      * Count of pending progress requests, never below zero; the spinner shows while it is
      * positive.
      */
-    private int mIsLoading = 0;
+    private int mLoadingCount = 0;
     private boolean mIsResumed = false;
 
     public BaseActionActivity() {
@@ -128,12 +128,12 @@ public class BaseActionActivity extends ActionBarActivity {
     public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
         // Each true must be matched by a false. Two shows and one hide leave the count at 1, so
         // the spinner stays visible. Extra hides clamp at 0 instead of going negative.
-        mIsLoading += visible ? 1 : -1;
+        mLoadingCount += visible ? 1 : -1;
 
-        if (mIsLoading < 1)
-            mIsLoading = 0;
+        if (mLoadingCount < 1)
+            mLoadingCount = 0;
 
-        super.setSupportProgressBarIndeterminateVisibility(mIsLoading != 0);
+        super.setSupportProgressBarIndeterminateVisibility(mLoadingCount != 0);
     }
 
     public void onNetworkError(int fragmentId, Fragment listener, HTTPError pHTTPError, int reqCode,

@@ -208,8 +208,8 @@ public class MainActivity extends BaseActionActivity implements EmergencyCategor
 		offsetDpArray.recycle();
 
 		// Left side menu
-		DrawerFragment loginFragment = new DrawerFragment_();
-		fragmentTransaction.replace(R.id.left_drawer, loginFragment);
+		DrawerFragment drawerFragment = new DrawerFragment_();
+		fragmentTransaction.replace(R.id.left_drawer, drawerFragment);
 
 		// Fragment finale (categorie emergenza)
 		EmergencyCategoryFragment fragEmergency = EmergencyCategoryFragment_.builder().build();

@@ -14,11 +14,11 @@ public class QueryMap extends HashMap<String, String> {
     @Override
     public String toString() {
         String queryParam = "";
-        for (Map.Entry<String, String> pValue : entrySet()) {
+        for (Map.Entry<String, String> entry : entrySet()) {
 
 
-            String key = pValue.getKey();
-            String value = pValue.getValue();
+            String key = entry.getKey();
+            String value = entry.getValue();
 
             if (value != null && key != null)
                 queryParam += String.format("%s=%s&", key, Uri.encode(value));

@@ -198,7 +198,7 @@ public class Statistics {
         statObject.put(StatParam.DOVE_N.name(), dove_n);
         statObject.put(StatParam.COSA_N.name(), cosa_n);
         statObject.put(StatParam.USER.name(), user);
-        getQueryStringForLocation(statObject);
+        putLocationParams(statObject);
         makeRequest(statObject);
     }
 
@@ -239,7 +239,7 @@ public class Statistics {
         statObject.put(StatParam.DOVE_N.name(), result.getWhere());
         statObject.put(StatParam.COSA_N.name(), result.getWhat());
         statObject.put(StatParam.COSA.name(), result.getWhat());
-        getQueryStringForLocation(statObject);
+        putLocationParams(statObject);
         makeRequest(statObject);
     }
 
@@ -276,7 +276,7 @@ public class Statistics {
                 contact.getUmsRel(), DetailAction.REVIEW, (contact.isContacted() ? 1 : 0) + "" + (contact.isRecommend() ? 1 : 0));
     }
 
-    private void getQueryStringForLocation(StatQueryMap statObject) {
+    private void putLocationParams(StatQueryMap statObject) {
         // Without a location fix, X, Y and TIPOD are sent as -1. Without geo data, COMUNE, PROV
         // and REGIONE are sent as null. X is longitude and Y is latitude.
         double x = -1;
@@ -464,7 +464,7 @@ public class Statistics {
     }
 
     private void httpSend(String url) {
-        final HttpGet g = new HttpGet(url);
+        final HttpGet request = new HttpGet(url);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -473,7 +473,7 @@ public class Statistics {
                 // logged, and the hit is not retried.
                 AndroidHttpClient http = AndroidHttpClient.newInstance("android");
                 try {
-                    http.execute(g);
+                    http.execute(request);
                 } catch (IOException e) {
                     Timber.e("Stats exception", e);
                 }

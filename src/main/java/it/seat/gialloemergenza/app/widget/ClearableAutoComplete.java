@@ -204,16 +204,16 @@ public class ClearableAutoComplete extends AutoCompleteTextView implements
   TextWatcher mTextWatcher = new TextWatcher() {
 
     @Override
-    public void onTextChanged(CharSequence pS, int pI, int pI1, int pI2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
     public void beforeTextChanged(
-        CharSequence pS, int pI, int pI1, int pI2) {
+        CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void afterTextChanged(Editable pS) {
+    public void afterTextChanged(Editable s) {
       manageButton();
     }
   };

@@ -71,16 +71,16 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
     /**
      * On expand.
      * 
-     * @param whos what view is expanded
+     * @param position what view is expanded
      */
-    void onExpand(int whos);
+    void onExpand(int position);
 
     /**
      * On collapse.
      * 
-     * @param whos what view is collapsed
+     * @param position what view is collapsed
      */
-    void onCollapse(int whos);
+    void onCollapse(int position);
   }
 
   /**
@@ -307,13 +307,13 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
     for (int i = 0; i < count; i++) {
       View child = getChildAt(i);
       if (child.getVisibility() != GONE) {
-        String traslationType = "translationX";
+        String translationProperty = "translationX";
 
         int originalDimension = mOriginalWidthSize;
         int start = child.getLeft();
 
         if (mType.equals(Type.VERTICAL)) {
-          traslationType = "translationY";
+          translationProperty = "translationY";
           originalDimension = mOriginalHeightSize;
           start = child.getTop();
         }
@@ -329,7 +329,7 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
           // (top 700).
           to = originalDimension - start - countChild * pixelsToZeroPosition;
         }
-        ObjectAnimator animator = ObjectAnimator.ofFloat(child, traslationType, to);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(child, translationProperty, to);
         // The listener counts running animations, and expandView uses that count to ignore taps
         // while any animation runs.
         animator.addListener(mViewAnimationListener);
@@ -359,24 +359,24 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
    * 
    * @param v
    *          the v
-   * @param mIdx
+   * @param index
    *          the m idx
    */
-  private void expandView(View v, int mIdx) {
+  private void expandView(View v, int index) {
     // The request is ignored while animations run or when the index is already open.
-    if (mAnimationRefCount.get() == 0 && mSelectedView != mIdx) {
+    if (mAnimationRefCount.get() == 0 && mSelectedView != index) {
       // The previous view is reset first, so its onCollapse fires before onExpand for the new one.
       resetSelectedView();
 
-      mSelectedView = mIdx;
+      mSelectedView = index;
       // Children must be InterceptableFrameLayout instances. Clearing isCollapsed lets the open
       // child's own views receive touches.
       mAllViewClosed = false;
       ((InterceptableFrameLayout) getChildAt(mSelectedView)).isCollapsed = false;
-      animateOpenView(mIdx, false);
+      animateOpenView(index, false);
 
       if (mExpandListener != null) {
-        mExpandListener.onExpand(mIdx);
+        mExpandListener.onExpand(index);
       }
     }
   }
@@ -407,8 +407,8 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
   private class TapViewListener implements View.OnClickListener {
     private int mIdx = -1;
 
-    private TapViewListener(int mIdx) {
-      this.mIdx = mIdx;
+    private TapViewListener(int index) {
+      this.mIdx = index;
     }
 
     @Override

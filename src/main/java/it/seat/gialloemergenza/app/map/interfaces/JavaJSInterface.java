@@ -25,7 +25,7 @@ public class JavaJSInterface implements Observer {
     private int minZoom = 12;
     private int maxZoom = -1;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private HashMap<String, JavaJSListener> mListener;
+    private HashMap<String, JavaJSListener> mListeners;
 
     /**
      * Must be called before getMapBounds, getCenter or update, since it creates the listener map.
@@ -33,7 +33,7 @@ public class JavaJSInterface implements Observer {
      */
     public void setWebView(WebView pWebView) {
         mWebView = pWebView;
-        mListener = new HashMap<String, JavaJSListener>();
+        mListeners = new HashMap<String, JavaJSListener>();
     }
 
     public static JavaJSInterface getInstance() {
@@ -55,7 +55,7 @@ public class JavaJSInterface implements Observer {
     * Mando in tipo float in modo da far riconoscere la funzione telefonate, c'era un problema che mando 0.00000001 con il double
     * non parsava e quindi non riconoscevo la funzione.
     * */
-    public void init(double x, double y, int zoom, int width, int height, MapType mapType, float mpx, float screenDensity, boolean isDeviceMultitouch, boolean mIsTablet) {
+    public void init(double x, double y, int zoom, int width, int height, MapType mapType, float mpx, float screenDensity, boolean isDeviceMultitouch, boolean isTablet) {
         // The JavaScript function name is the name of this Java method, read from the anonymous
         // class's enclosing method. The same pattern is used in every method below, so renaming a
         // Java method renames the call made on the page.
@@ -63,7 +63,7 @@ public class JavaJSInterface implements Observer {
         }.getClass().getEnclosingMethod().getName();
         // The multitouch flag is inverted: true is sent as 0, while the tablet flag sends true as
         // 1.
-        callJS(methodName, (float) x, (float) y, zoom, width, height, mapType.ordinal(), mpx, screenDensity, isDeviceMultitouch ? 0 : 1, mIsTablet ? 1 : 0);
+        callJS(methodName, (float) x, (float) y, zoom, width, height, mapType.ordinal(), mpx, screenDensity, isDeviceMultitouch ? 0 : 1, isTablet ? 1 : 0);
     }
 
     public void setMapType(MapType mapType) {
@@ -316,19 +316,19 @@ public class JavaJSInterface implements Observer {
         callJS(methodName, radius);
     }
 
-    public void getMapBounds(JavaJSListener rawResponse) {
+    public void getMapBounds(JavaJSListener listener) {
         String methodName = new Object() {
         }.getClass().getEnclosingMethod().getName();
         // One listener per method name: a second request before the reply replaces the first. The
         // entry is never removed, so it also receives later replies.
-        mListener.put(methodName, rawResponse);
+        mListeners.put(methodName, listener);
         callJS(methodName);
     }
 
-    public void getCenter(JavaJSListener rawResponse) {
+    public void getCenter(JavaJSListener listener) {
         String methodName = new Object() {
         }.getClass().getEnclosingMethod().getName();
-        mListener.put(methodName, rawResponse);
+        mListeners.put(methodName, listener);
         callJS(methodName);
     }
 
@@ -394,8 +394,8 @@ public class JavaJSInterface implements Observer {
             JSJavaInterface.Communicator communicator;
             communicator = (JSJavaInterface.Communicator) data;
 
-            if (mListener.get(communicator.getMethodName()) != null)
-                mListener.get(communicator.getMethodName()).getResponse(communicator.getJson());
+            if (mListeners.get(communicator.getMethodName()) != null)
+                mListeners.get(communicator.getMethodName()).onResponse(communicator.getJson());
 
         }
     }

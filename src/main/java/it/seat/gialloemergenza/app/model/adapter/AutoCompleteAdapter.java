@@ -185,7 +185,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 			// stays null and the count is 0.
 			if (status == LocationsReader.StatusReader.PROCESSED && comp != null) {
 
-				LocationsReader.LocationStruct[] mResultTown; 
+				LocationsReader.LocationStruct[] townResults; 
 
 				if (mLocation == null) {
 					mLocation = LocationsReader.getLocation();
@@ -203,9 +203,9 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 					// room for 3 towns.
 					if (result == null || result.length < maxResult) {
 						int i = (result == null) ? 0 : result.length;
-						mResultTown = LocationsReader.searchDichotomic(mTown, comp, maxResult - i );
-						if (mResultTown != null) {
-							result = LocationsReader.arrayAppend(result, mResultTown);
+						townResults = LocationsReader.searchDichotomic(mTown, comp, maxResult - i );
+						if (townResults != null) {
+							result = LocationsReader.arrayAppend(result, townResults);
 						}
 					} 
 

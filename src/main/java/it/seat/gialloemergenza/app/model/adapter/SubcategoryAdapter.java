@@ -23,7 +23,7 @@ public class SubcategoryAdapter extends BaseAdapter {
 
 	private final Context mContext;
 	private final CategoryClickListener mCategoryClickListener;
-	private int mw;
+	private int mItemWidth;
 	
 	public SubcategoryAdapter(final Context pContext,
 			final Category pCategory,
@@ -35,7 +35,7 @@ public class SubcategoryAdapter extends BaseAdapter {
 		// parent with a value of 4 gives 180 px items.
 		TypedValue outValue = new TypedValue();
 		mContext.getResources().getValue(R.dimen.epg_subcategories_per_category, outValue, true);		
-		mw = (int)(parentWidth / outValue.getFloat());
+		mItemWidth = (int)(parentWidth / outValue.getFloat());
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class SubcategoryAdapter extends BaseAdapter {
 					R.layout.list_item_subcategory, parent, false);
 			// Width is set only on inflation; recycled views already carry it because every item
 			// has the same width.
-			convertView.getLayoutParams().width = mw;
+			convertView.getLayoutParams().width = mItemWidth;
 		}
 
 		final int resId = mContext.getResources().getIdentifier(cat.getIconResourceName(), "drawable", mContext.getPackageName());

@@ -242,11 +242,11 @@ public class LBSResponseWrapper {
                 ctx.getBus().post(gpsEvent);
                 return false;
             } else {
-                AddrCenter lbsFinal = lbs.getAddressCenter();
+                AddrCenter center = lbs.getAddressCenter();
 
                 // ics becomes longitude and ipsilon latitude.
-                final double lon = lbsFinal.getX();
-                final double lat = lbsFinal.getY();
+                final double lon = center.getX();
+                final double lat = center.getY();
 
                 String reverse = LBSResponseWrapper.getFullAddress(lbs);
                 // "AUTOCOMPLETE" is only the provider name stored on the Location.

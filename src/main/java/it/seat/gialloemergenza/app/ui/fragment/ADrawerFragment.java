@@ -28,9 +28,9 @@ public abstract class ADrawerFragment extends Fragment {
      */
     public static LayoutInflater getLayoutInflater(Fragment pFragment, LayoutInflater inflater) {
         // Inflate views with the drawer theme
-        final ContextThemeWrapper localThemedContext = new ContextThemeWrapper(pFragment.getActivity(), R.style.AppTheme_Drawer);
+        final ContextThemeWrapper themedContext = new ContextThemeWrapper(pFragment.getActivity(), R.style.AppTheme_Drawer);
         // The clone keeps the activity inflater's settings but resolves attributes against the
         // drawer theme.
-        return pFragment.getActivity().getLayoutInflater().cloneInContext(localThemedContext);
+        return pFragment.getActivity().getLayoutInflater().cloneInContext(themedContext);
     }
 }

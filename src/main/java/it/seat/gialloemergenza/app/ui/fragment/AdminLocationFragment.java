@@ -153,11 +153,11 @@ public class AdminLocationFragment extends ADrawerFragment implements NetworkErr
     }
 
     @Subscribe
-    public void onNewReverseLocation(LocationEvent.ReverseEvent pGpsEvent) {
-        if (pGpsEvent == null) {
+    public void onNewReverseLocation(LocationEvent.ReverseEvent pReverseEvent) {
+        if (pReverseEvent == null) {
             Timber.e("Evento Gps nullo!");
         } else {
-            mTxtAddress.setText(Html.fromHtml(getString(R.string.ti_trovi_in, pGpsEvent.getReverse())));
+            mTxtAddress.setText(Html.fromHtml(getString(R.string.ti_trovi_in, pReverseEvent.getReverse())));
         }
     }
 

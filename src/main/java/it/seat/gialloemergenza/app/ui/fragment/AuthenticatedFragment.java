@@ -195,18 +195,18 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
     public static class ProgressFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            LinearLayout fl = new LinearLayout(getActivity());
-            fl.setGravity(Gravity.CENTER);
+            LinearLayout layout = new LinearLayout(getActivity());
+            layout.setGravity(Gravity.CENTER);
 
-            fl.setLayoutParams(
+            layout.setLayoutParams(
                     new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
             ProgressBar pb = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleLarge);
             pb.setIndeterminate(true);
 
-            fl.addView(pb);
+            layout.addView(pb);
 
-            return fl;
+            return layout;
         }
     }
 }

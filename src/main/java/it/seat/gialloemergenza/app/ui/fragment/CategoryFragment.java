@@ -243,8 +243,8 @@ public class CategoryFragment extends Fragment
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
               @Override
-              public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+              public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
               }
             });
 

@@ -231,7 +231,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
         mExpandableMapPanel.setAnchorView(getView(), mContactWrapper);
         mExpandableMapPanel.setOnExpandListener(new ExpandablePanel.OnExpandListener() {
             @Override
-            public void onExpand(View view, View view1) {
+            public void onExpand(View handle, View content) {
                 // The same two animation objects are shared. On expand the toolbar fades in and
                 // the gradient fades out, and on collapse the reverse happens.
                 mMapToolbar.startAnimation(animFadeIn);
@@ -240,7 +240,7 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
             }
 
             @Override
-            public void onCollapse(View view, View view2) {
+            public void onCollapse(View handle, View content) {
                 mMapToolbar.startAnimation(animFadeOut);
                 mMapGradient.startAnimation(animFadeIn);
             }
@@ -336,19 +336,19 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
         if(mContact.getPointType() == PointType.EMERGENCY_UTILITIES) {
             mContactWrapper.addView(EmergencyListAdapter.contactToView(getActivity(), null, null, mContact));
         } else {
-            int mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
+            int viewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
             switch (mContact.getPointType()) {
                 case EMERGENCY_DISPONIBILE:
-                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
+                    viewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_AVAILABLE;
                 break;
                 case EMERGENCY_STANDBY:
-                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_STANDBY;
+                    viewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_KEYWORD_STANDBY;
                 break;
                 default:
-                    mViewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_LISTING;
+                    viewType = CategoryResultAdapter.VIEW_TYPE_CONTACT_LISTING;
                 break;
             }
-            mContactWrapper.addView(CategoryResultAdapter.contactTypeToView(getActivity(), mViewType, null, null, mContact, mCategory, mTooltipframelayout));
+            mContactWrapper.addView(CategoryResultAdapter.contactTypeToView(getActivity(), viewType, null, null, mContact, mCategory, mTooltipframelayout));
             mContactWrapper.findViewById(R.id.textLikes).setBackgroundResource(android.R.color.transparent);
         }
 
@@ -422,10 +422,10 @@ public class ContactDetailFragment extends AMapFragment implements ExpandablePan
             new AlertDialog.Builder(getActivity()).setCancelable(true).setTitle(getString(R.string.alert_no_nav_title)).setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.alert_no_nav_message)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    final Intent i2 = new Intent(Intent.ACTION_VIEW);
+                    final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     // Opens the store page for the package id in the URI.
-                    i2.setData(Uri.parse(Constants.MARKET_URI_TUTTOCITTANAV_ANDROID));
-                    startActivity(i2);
+                    marketIntent.setData(Uri.parse(Constants.MARKET_URI_TUTTOCITTANAV_ANDROID));
+                    startActivity(marketIntent);
                 }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override

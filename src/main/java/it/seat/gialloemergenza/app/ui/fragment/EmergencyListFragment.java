@@ -281,9 +281,9 @@ public class EmergencyListFragment extends Fragment implements AdapterView.OnIte
         // Responses with no identifier are handled too, alongside REQ_LISTINGPG.
         if (pResponse.identifier == null || pResponse.identifier.equals(NetworkService.REQ_LISTINGPG)) {
             if (pResponse != null && pResponse.response != null && pResponse.HTTPError == null) {
-                Class<?> objResponse = pResponse.response.getClass();
+                Class<?> responseClass = pResponse.response.getClass();
 
-                if (objResponse.isAssignableFrom(ListingPG.class)) {
+                if (responseClass.isAssignableFrom(ListingPG.class)) {
                     ListingPG response = (ListingPG) pResponse.response;
 
                     if (response.results != null) {

@@ -101,8 +101,8 @@ public class ReviewFragment extends DialogFragment {
 			}
 		});
 		
-		mSuggestRadioGroup.setOnCheckedChangeListener(mCl);
-		mContactedRadioGroup.setOnCheckedChangeListener(mCl);
+		mSuggestRadioGroup.setOnCheckedChangeListener(mCheckedChangeListener);
+		mContactedRadioGroup.setOnCheckedChangeListener(mCheckedChangeListener);
 
 
 		return alertDialog;
@@ -110,7 +110,7 @@ public class ReviewFragment extends DialogFragment {
 
 
 
-	RadioGroup.OnCheckedChangeListener mCl = new RadioGroup.OnCheckedChangeListener() {
+	RadioGroup.OnCheckedChangeListener mCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -34,7 +34,7 @@ public class SearchProgressDialogFragment extends DialogFragment {
     private Context mContext;
     private LocationEvent mLocationEvent;
     public static final String
-            EXTRA_ARG_CONTACT = "what",
+            EXTRA_ARG_WHAT = "what",
             EXTRA_ARG_WHERE = "where";
 
 
@@ -45,7 +45,7 @@ public class SearchProgressDialogFragment extends DialogFragment {
     public static SearchProgressDialogFragment newInstance(String what, String where) {
         SearchProgressDialogFragment frag = new SearchProgressDialogFragment();
         Bundle args = new Bundle();
-        args.putSerializable(EXTRA_ARG_CONTACT, what);
+        args.putSerializable(EXTRA_ARG_WHAT, what);
 
         if (where != null) {
             args.putSerializable(EXTRA_ARG_WHERE, where);
@@ -60,7 +60,7 @@ public class SearchProgressDialogFragment extends DialogFragment {
 
         final ProgressDialog dialog = new ProgressDialog(getActivity());
         mContext = getActivity().getApplicationContext();
-        what = getArguments().getString(EXTRA_ARG_CONTACT);
+        what = getArguments().getString(EXTRA_ARG_WHAT);
         where = getArguments().getString(EXTRA_ARG_WHERE);
         // The host must be MainActivity, or this cast throws. If no category matches, loadData
         // shows an error and closes the dialog.

@@ -4,5 +4,5 @@ package it.seat.gialloemergenza.app.map.interfaces.listener;
  * Has one abstract method, receiving the whole response as a String.
  */
 public interface JavaJSListener {
-	public void getResponse(String response);
+	public void onResponse(String response);
 }

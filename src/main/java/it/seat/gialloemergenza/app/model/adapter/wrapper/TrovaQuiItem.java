@@ -133,13 +133,13 @@ public class TrovaQuiItem extends Item {
 
             Calendar start = getWhenFrom();
             Calendar end = getWhenTo();
-            Calendar removeTime = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
 
             // removeTime truncates the stored mWhenFrom and mWhenTo themselves, so after this call
             // both hold midnight of their day.
             start = removeTime(start);
             end = removeTime(end);
-            removeTime = removeTime(removeTime);
+            today = removeTime(today);
 
             // Comparisons are between midnights, so two times on the same date count as equal.
             if (start.compareTo(end) != 0) {
@@ -147,7 +147,7 @@ public class TrovaQuiItem extends Item {
                         Utility.tqBarformatter.format(start.getTimeInMillis()),
                         Utility.tqBarformatter.format(end.getTimeInMillis()));
             } else {
-                if (start.compareTo(removeTime) != 0) {
+                if (start.compareTo(today) != 0) {
                     period = String.format("Il %s",
                             Utility.tqBarformatter.format(start.getTimeInMillis()));
                 } else {
