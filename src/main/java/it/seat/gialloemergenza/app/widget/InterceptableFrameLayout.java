@@ -79,7 +79,7 @@ public class InterceptableFrameLayout extends FrameLayout {
         this.setForeground(null);
         break;
       }
-      // Once expanded, or with forcing off, children receive touches normally.
+      // Collapsed with forcing on, the touch stays here; otherwise children receive it normally.
       value = true;
     }
     return value;

@@ -213,8 +213,8 @@ public class OverlapLayout extends ViewGroup implements ValueAnimator.AnimatorUp
 
     int deltaX = 0;
     if (mType.equals(Type.HORIZONTAL)) {
-      // Children start evenly spaced and overlapping. For example, height 800 with 3 children
-      // gives tops 0, 266 and 532.
+      // Children start evenly spaced and overlapping. For example, width 800 with 3 children
+      // gives lefts 0, 266 and 532.
       deltaX = (r - l) / count;
     }
     int deltaY = 0;

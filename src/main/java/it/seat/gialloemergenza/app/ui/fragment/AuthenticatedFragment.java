@@ -63,7 +63,6 @@ public class AuthenticatedFragment extends Fragment implements NetworkErrorFragm
                              Bundle savedInstanceState) {
         // inflate with the drawer theme instead of the activity theme
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme_Drawer);
-        // Inflated with the drawer theme instead of the activity theme.
         return getActivity().getLayoutInflater().cloneInContext(contextThemeWrapper).inflate(R.layout.fragment_authenticated, null);
     }
 
