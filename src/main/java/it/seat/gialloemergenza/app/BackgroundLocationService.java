@@ -145,10 +145,9 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
         if (intent != null)
         {
             // Posto perchè attua reverse
-            SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // Posted on the bus so it goes through onGpsStatusEvent, which checks the providers
             // before enabling tracking.
-            if (prefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true))
+            if (mPrefs.getBoolean(Constants.PREFS_LOCCURPOS_ENABLED, true))
                 BusProvider.getBus().post(LocationEvent.GpsEventType.USER_LOCCURPOS_ON);
         }
         else
